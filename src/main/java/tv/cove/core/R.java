@@ -1,0 +1,6 @@
+package tv.cove.core;
+
+public final class R {
+
+    private R() {}
+}

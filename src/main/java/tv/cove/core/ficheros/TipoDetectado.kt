@@ -1,0 +1,3 @@
+package tv.cove.core.ficheros
+
+enum class TipoDetectado { PELICULA, EPISODIO, DESCONOCIDO }

@@ -1,0 +1,5 @@
+package tv.cove.player;
+
+public final class R {
+    private R() {}
+}

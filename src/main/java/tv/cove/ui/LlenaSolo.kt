@@ -1,0 +1,88 @@
+package tv.cove.ui
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import tv.cove.core.Sesiones
+import tv.cove.core.local.Catalogo
+import tv.cove.core.modelo.Ficha
+import tv.cove.core.modelo.Sesion
+import tv.cove.core.modelo.TipoFicha
+import tv.cove.core.modelo.TipoSeccion
+import tv.cove.core.servidor.Filtros
+import tv.cove.core.servidor.Orden
+import java.util.Locale
+
+/** Pide esta fila sola y refresca sólo ella al llegar. */
+internal suspend fun CoroutineScope.llenaSolo(
+    bloque: Bloque.Fila, activity: CatalogoActivity, indice: Int, sesion: Sesion,
+) {
+    // Caché por fila: la clave sale de la categoría y la calidad o, si no hay categoría, del tipo de
+    // sección. Sin clave no hay caché: la fila va directa a la red.
+    val cache = (bloque.categoria?.let { "cat:${it.name}:${bloque.calidad}" } ?: bloque.seccion?.tipo?.name)
+        ?.let { clave ->
+            clave to Catalogo(activity.applicationContext, Sesiones.servidor(), sesion)
+        }
+    // 1) Siembra: si hay versión guardada y la fila está vacía, se pinta ya.
+    cache?.let { (clave, cat) ->
+        val guardada = runCatching { cat.leeGuardada(clave) }.getOrNull().orEmpty()
+        // Seeding only into an empty row keeps cached data from replacing fichas already shown by
+        // an earlier load.
+        if (guardada.isNotEmpty() && bloque.fichas.isEmpty()) {
+            bloque.fichas = guardada; bloque.estado = Estado.LISTA
+            activity.adaptador.notifyItemChanged(indice)
+        }
+    }
+
+    // 2) Red: cualquier fallo se queda en lista vacía.
+    val fichas = runCatching<List<Ficha>> {
+        val s = bloque.seccion; val cat = bloque.categoria; val pi = bloque.plataforma
+        when {
+            // The platform branch is checked first, so a row with a platform never uses its
+            // category or section.
+            pi != null -> Sesiones.servidor().contenido(sesion, null, setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
+                orden = Orden.FECHA_ESTRENO, hasta = 20,
+                filtros = Filtros(plataformas = pi.estudios)).fichas
+            // Fila de categoría: una petición por biblioteca en paralelo, sin repetir título y año.
+            cat != null -> bloque.bibliotecasCategoria.map { bid ->
+                async {
+                    // If any library request fails, awaitAll throws and the whole row falls back
+                    // to the empty list.
+                    Sesiones.servidor().contenido(sesion, bid, setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
+                        orden = Orden.FECHA_ESTRENO, hasta = 20,
+                        filtros = Filtros(generos = cat.generos, notaMin = 6.5)).fichas
+                }
+            }.awaitAll().flatten()
+                .distinctBy { it.titulo.trim().lowercase(Locale.ROOT) to it.anio }
+                .take(20)
+            // With no platform, category or section there is nothing to request and the row ends
+            // up empty.
+            s == null -> emptyList()
+            s.tipo == TipoSeccion.CONTINUAR -> Sesiones.servidor().continuarViendo(sesion, 20)
+            else -> Sesiones.servidor().contenidoDeSeccion(sesion, s, 20)
+        }
+    }.getOrDefault(emptyList())
+
+    // La red no trajo nada pero la fila ya tiene algo: se deja lo que había.
+    if (fichas.isEmpty() && bloque.fichas.isNotEmpty()) return
+
+    // 3) Aplicar sólo si cambió la lista, o si la fila aún no estaba lista.
+    val laVersionSeLeyoManana = bloque.fichas.map { it.id } != fichas.map { it.id }
+    // Marks 20 as requested even when the network returned fewer or nothing, because every branch
+    // asks for at most 20.
+    bloque.pedidas = 20
+    // Compares ids only, in order: a list with the same ids in the same order counts as unchanged
+    // even if other fields differ, so the row is not redrawn.
+    if (laVersionSeLeyoManana) {
+        bloque.fichas = fichas
+        bloque.estado = if (fichas.isEmpty()) Estado.SIN_NADA else Estado.LISTA
+        activity.adaptador.notifyItemChanged(indice)
+    } else if (bloque.estado != Estado.LISTA) {
+        bloque.estado = if (fichas.isEmpty()) Estado.SIN_NADA else Estado.LISTA
+        activity.adaptador.notifyItemChanged(indice)
+    }
+    // 4) Guardar la versión nueva en la caché; un fallo aquí se ignora.
+    cache?.let { (clave, cat) ->
+        runCatching { cat.guardaFila(clave, bloque.titulo, fichas) }
+    }
+}
