@@ -26,8 +26,8 @@ object Actualizaciones {
         urlVersiones: String,
         versionInstalada: Int,
         contexto: Context? = null,
-    ): Novedad? =
-        try {
+    ): Novedad? {
+        return try {
             val raiz = Http.pideJson(Http.url(urlVersiones), Http.cabeceraAutorizacion("Cove", "actualizaciones", Sesiones.versionApp)).jsonObject
 
             val disponible = raiz["versionCode"].texto()?.toIntOrNull() ?: return null
@@ -55,6 +55,7 @@ object Actualizaciones {
             if (contexto != null) Fallos.apunta(contexto, "actualizacion: no se pudo comprobar · $error")
             null
         }
+    }
 }
 
 private fun JsonElement?.texto(): String? = this?.jsonPrimitive?.content

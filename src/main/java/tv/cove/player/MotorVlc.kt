@@ -156,7 +156,7 @@ class MotorVlc(
                     when {
                         // A full buffer or a player that is already running both count as playing.
                         // Anything else means it is still loading.
-                        evento.buffering >= 100f, reproductor.isPlaying ->
+                        evento.buffering >= 100f || reproductor.isPlaying ->
                             anuncia(EstadoMotor.Reproduciendo)
                         else -> anuncia(EstadoMotor.Cargando)
                     }

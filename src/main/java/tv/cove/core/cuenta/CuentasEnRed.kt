@@ -55,7 +55,7 @@ class CuentasEnRed(
                     )
                 }.getOrDefault(Plan.NINGUNO),
                 hasta = 0L,
-                lifetime = false,
+                renueva = false,
             ),
         )
     }

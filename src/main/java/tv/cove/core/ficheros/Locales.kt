@@ -75,12 +75,12 @@ object Locales {
 
         return ArteLocal(
             poster = if (esEpisodio) null else buscarArte(POSTER),
-            fanart = buscarArte(FONDO),
+            fondo = buscarArte(FONDO),
             logo = if (esEpisodio) null else buscarArte(LOGO),
             banner = if (esEpisodio) null else buscarArte(BANNER),
             // En episodios la miniatura es SOLO la del propio capítulo
             // (<video>-thumb.jpg): nunca la genérica de la carpeta (thumb.jpg).
-            thumb = especifica(MINIATURA) ?: if (esEpisodio) null else generica(MINIATURA)
+            miniatura = especifica(MINIATURA) ?: if (esEpisodio) null else generica(MINIATURA)
         )
     }
 
@@ -163,7 +163,7 @@ object Locales {
             anio = porXmlTexto(raiz, "year")?.toIntOrNull()
                 ?: porXmlTexto(raiz, "premiered", "aired", "releasedate")?.take(4)?.toIntOrNull(),
             sinopsis = porXmlTexto(raiz, "plot", "outline", "summary"),
-            puntuacion = porXmlTexto(raiz, "rating", "userrating")?.replace(',', '.')?.toDoubleOrNull(),
+            nota = porXmlTexto(raiz, "rating", "userrating")?.replace(',', '.')?.toDoubleOrNull(),
             duracionMin = porXmlTexto(raiz, "runtime", "durationinseconds")
                 ?.filter { it.isDigit() }?.toIntOrNull(),
             generos = porXmlTodos(raiz, "genre").flatMap { g ->
@@ -176,7 +176,7 @@ object Locales {
             // Para episodios: posición del nfo por-video.
             temporada = porXmlTexto(raiz, "season")?.toIntOrNull(),
             episodio = porXmlTexto(raiz, "episode")?.toIntOrNull(),
-            nombreSerie = porXmlTexto(raiz, "showtitle")
+            tituloSerie = porXmlTexto(raiz, "showtitle")
         ).takeIf { it.titulo != null || it.tmdb != null || it.imdb != null }
     }.getOrNull()
 
@@ -221,7 +221,7 @@ object Locales {
             estudios = listOfNotNull(etiqueta("studio"), etiqueta("network")),
             temporada = etiqueta("season")?.toIntOrNull(),
             episodio = etiqueta("episode")?.toIntOrNull(),
-            nombreSerie = etiqueta("showtitle")
+            tituloSerie = etiqueta("showtitle")
         )
     }
 

@@ -188,7 +188,7 @@ object Nombres {
             anio = anio,
             temporada = ep.temporada,
             episodio = ep.episodio,
-            episodioHasta = ep.hasta2,
+            episodioFinal = ep.hasta2,
             tituloEpisodio = tituloEpisodio,
             tmdb = ids.tmdb,
             imdb = ids.imdb,

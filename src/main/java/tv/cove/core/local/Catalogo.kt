@@ -72,11 +72,11 @@ class Catalogo(
         val porId = dao.fichas(ids.map { "$idServidor|$it" }).associateBy { it.id }
         // This keeps the row's saved order; ids whose item was purged or never stored are skipped
         // instead of failing.
-        return ids.mapNotNull { porId[it]?.let { g -> aFicha(g) } }
+        return ids.mapNotNull { porId[it]?.let { g -> g.aFicha() } }
     }
 
     private suspend fun guarda(clave: String, titulo: String, fichas: List<Ficha>) {
-        dao.guardaFichas(fichas.map { aGuardada(it, idServidor) })
+        dao.guardaFichas(fichas.map { it.aGuardada(idServidor) })
         dao.guardaFila(
             FilaGuardada(
                 clave,

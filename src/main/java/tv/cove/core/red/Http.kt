@@ -138,7 +138,7 @@ object Http {
     }
 
     /** Une la base con segmentos de ruta y parámetros de consulta. */
-    fun url(base: String, segmentos: Array<String>, parametros: Map<String, String> = emptyMap()): HttpUrl {
+    fun url(base: String, vararg segmentos: String, parametros: Map<String, String> = emptyMap()): HttpUrl {
         val raiz = base.trimEnd('/').toHttpUrlOrNull()
             ?: throw ErrorServidor("La dirección del servidor no es válida: $base")
         val b = raiz.newBuilder()
@@ -148,4 +148,7 @@ object Http {
         parametros.forEach { (k, v) -> b.addQueryParameter(k, v) }
         return b.build()
     }
+
+    @JvmName("urlDeLista")
+    fun url(base: String, segmentos: Array<String>, parametros: Map<String, String> = emptyMap()) = url(base, *segmentos, parametros = parametros)
 }
