@@ -7,12 +7,12 @@
    (--stable-ids), and writes tv.cove.ui.R plus an R class for each AAR package (ids from the final link).
 4. Writes Robolectric's test_config.properties.
 
-Usage: recursos.py <project basedir>
+Usage: recursos.py <project basedir> [<build directory>]
 """
 import os, re, shutil, subprocess, sys, zipfile
 
 BASE = os.path.abspath(sys.argv[1])
-T = os.path.join(BASE, "target")
+T = os.path.abspath(sys.argv[2]) if len(sys.argv) > 2 else os.path.join(BASE, "target")
 AARS = os.path.join(T, "aar")
 TRABAJO = os.path.join(T, "recursos")
 CLASES = os.path.join(T, "classes")

@@ -26,7 +26,7 @@ import tv.cove.core.red.Http
  */
 object Emparejamiento {
 
-    const val SERVICIO = "https://enlace.example"
+    var SERVICIO = "https://enlace.example"
 
     /** Código de emparejamiento, su secreto y su caducidad. */
     data class Codigo(val codigo: String, val secreto: String, val caducaEn: Int)

@@ -15,6 +15,6 @@ private suspend fun buscaFichas(sesion: Sesion, bid: String, cat: Categoria): Li
         sesion, bid.ifBlank { null },
         setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
         Orden.FECHA_ESTRENO,
-        porPagina = 20,
-        filtros = Filtros(generos = cat.generos, notaMin = 6.5),
+        limite = 20,
+        filtros = Filtros(generos = cat.generos, notaMinima = 6.5),
     ).fichas

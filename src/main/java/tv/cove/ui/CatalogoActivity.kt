@@ -11,12 +11,16 @@ import android.view.ViewParent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
 import tv.cove.core.Sesiones
 import tv.cove.core.modelo.BloquesPortada
 import tv.cove.core.modelo.Categoria
 import tv.cove.core.modelo.Ficha
 import tv.cove.core.modelo.SeccionInicio
+import tv.cove.core.modelo.Sesion
 import tv.cove.core.modelo.TipoBiblioteca
 import tv.cove.core.modelo.TipoFicha
 import tv.cove.core.modelo.TipoSeccion
@@ -60,10 +64,10 @@ class CatalogoActivity : AppCompatActivity() {
 
         adaptador = AdaptadorPortada(
             bloques,
-            onFicha = ::abre,
-            onBiblioteca = ::abreBiblioteca,
-            onNecesitaFila = ::llenaFila,
-            onMas = { ficha ->
+            alTocar = ::abre,
+            alEntrar = ::abreBiblioteca,
+            alPedirContenido = ::llenaFila,
+            alMantener = { ficha ->
                 val enContinuar = bloques.any { b ->
                     b is Bloque.Fila &&
                         b.seccion?.tipo == TipoSeccion.CONTINUAR &&
@@ -75,8 +79,8 @@ class CatalogoActivity : AppCompatActivity() {
                     refrescaFilaDe(ficha)
                 }
             },
-            onHeroe = ::ordenaElFoco,
-            onSinSitio = ::pideMas
+            alMontarHeroe = ::ordenaElFoco,
+            alLlegarAlFinal = ::pideMas
         )
         v.secciones.adapter = adaptador
         FocoInicial.recuerda(v.secciones)
@@ -153,8 +157,8 @@ class CatalogoActivity : AppCompatActivity() {
                 for (c in Categoria.entries) bloques.add(Bloque.Fila(
                     c.etiqueta, null,
                     categoria = c,
-                    bibliotecaIds = if (bloque.abarcaTodo) listOf("") else bloque.bibliotecaIds,
-                    rotulo = bloque.rotulo.orEmpty()
+                    bibliotecasCategoria = if (bloque.abarcaTodo) listOf("") else bloque.bibliotecaIds,
+                    calidad = bloque.rotulo.orEmpty()
                 ))
             }
 
@@ -246,7 +250,7 @@ class CatalogoActivity : AppCompatActivity() {
 
     private fun llenaFila(indice: Int) {
         llenaSolo(indice)
-        lifecycleScope.launch { cargaFila(indice, this@CatalogoActivity) }
+        lifecycleScope.launch { cargaFila(indice) }
     }
 
     /** "Más": otra tanda para la fila. */
@@ -263,6 +267,41 @@ class CatalogoActivity : AppCompatActivity() {
         lifecycleScope.launch { cargaMas(bloque, this@CatalogoActivity, indice, sesion, cat) }
     }
 
+    /** Trae la siguiente página de una fila cuando se llega al borde. */
+    private suspend fun CoroutineScope.cargaMas(
+        bloque: Bloque.Fila,
+        activity: CatalogoActivity,
+        indice: Int,
+        sesion: Sesion,
+        categoria: Categoria,
+    ) {
+        // Starts from the larger of pages already requested and items held, so an earlier request that
+        // returned short is not re-asked from the same offset.
+        val desde = maxOf(bloque.pedidas, bloque.fichas.size)
+        // Any library failing yields an empty list, which then marks the row exhausted.
+        val mas = runCatching {
+            bloque.bibliotecasCategoria
+                .map { bid -> async { pideMasFichas(sesion, bid, desde, categoria) } }
+                .awaitAll().flatten()
+        }.getOrDefault(emptyList())
+
+        // Se deduplica por título y año; si no entra nada nuevo, la fila queda agotada.
+        val yaEstan = bloque.fichas.map { it.titulo.trim().lowercase() to it.anio }.toMutableSet()
+        // The set add returns false for repeats, dropping items already shown and duplicates within
+        // this batch.
+        val nuevas = mas.filter { yaEstan.add(it.titulo.trim().lowercase() to it.anio) }
+
+        // Advances the offset by twenty whether or not anything new arrived.
+        bloque.pedidas = desde + 20
+        bloque.pidiendoMas = false
+        if (nuevas.isEmpty()) {
+            bloque.agotada = true
+        } else {
+            bloque.fichas = bloque.fichas + nuevas
+            activity.adaptador.notifyItemChanged(indice)
+        }
+    }
+
     /** Rehace la fila de continuar viendo. */
     private fun refrescaContinuar() {
         val indice = bloques.indexOfFirst {
@@ -277,6 +316,22 @@ class CatalogoActivity : AppCompatActivity() {
         bloque.tarea = lifecycleScope.launch {
             cargaContinuar(bloque, this@CatalogoActivity, indice, sesion)
         }
+    }
+
+    /** Refresca la fila "Continuar viendo" si han cambiado sus fichas. */
+    private suspend fun CoroutineScope.cargaContinuar(
+        bloque: Bloque.Fila,
+        activity: CatalogoActivity,
+        indice: Int,
+        sesion: Sesion,
+    ) {
+        // A failed request keeps the current row untouched.
+        val frescas = runCatching { Sesiones.servidor().continuarViendo(sesion, 20) }.getOrNull() ?: return
+        // Compares ids in order, so a reordering also refreshes.
+        if (bloque.fichas.map { it.id } == frescas.map { it.id }) return
+        bloque.fichas = frescas
+        bloque.estado = if (frescas.isEmpty()) Estado.VACIA else Estado.LISTA
+        activity.adaptador.notifyItemChanged(indice)
     }
 
     private var primeraVuelta = true

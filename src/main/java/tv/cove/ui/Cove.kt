@@ -15,7 +15,7 @@ import tv.cove.core.Fallos
 import tv.cove.core.Sesiones
 import tv.cove.core.red.Http
 
-class Cove : Application(), ImageLoaderFactory {
+open class Cove : Application(), ImageLoaderFactory {
 
     override fun onCreate() {
         super.onCreate()

@@ -6,4 +6,4 @@ import android.widget.HorizontalScrollView
 /**
  * Only a Context constructor, so it cannot be inflated from XML.
  */
-private class HorizontalScrollViewCompat(c: Context) : HorizontalScrollView(c)
+class HorizontalScrollViewCompat(c: Context) : HorizontalScrollView(c)

@@ -14,7 +14,7 @@ import tv.cove.core.servidor.Orden
 import java.util.Locale
 
 /** Pide esta fila sola y refresca sólo ella al llegar. */
-internal suspend fun CoroutineScope.llenaSolo(
+internal suspend fun CoroutineScope.cargaSolo(
     bloque: Bloque.Fila, activity: CatalogoActivity, indice: Int, sesion: Sesion,
 ) {
     // Caché por fila: la clave sale de la categoría y la calidad o, si no hay categoría, del tipo de
@@ -41,16 +41,16 @@ internal suspend fun CoroutineScope.llenaSolo(
             // The platform branch is checked first, so a row with a platform never uses its
             // category or section.
             pi != null -> Sesiones.servidor().contenido(sesion, null, setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
-                orden = Orden.FECHA_ESTRENO, hasta = 20,
-                filtros = Filtros(plataformas = pi.estudios)).fichas
+                ordenarPor = Orden.FECHA_ESTRENO, limite = 20,
+                filtros = Filtros(estudios = pi.estudios)).fichas
             // Fila de categoría: una petición por biblioteca en paralelo, sin repetir título y año.
             cat != null -> bloque.bibliotecasCategoria.map { bid ->
                 async {
                     // If any library request fails, awaitAll throws and the whole row falls back
                     // to the empty list.
                     Sesiones.servidor().contenido(sesion, bid, setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
-                        orden = Orden.FECHA_ESTRENO, hasta = 20,
-                        filtros = Filtros(generos = cat.generos, notaMin = 6.5)).fichas
+                        ordenarPor = Orden.FECHA_ESTRENO, limite = 20,
+                        filtros = Filtros(generos = cat.generos, notaMinima = 6.5)).fichas
                 }
             }.awaitAll().flatten()
                 .distinctBy { it.titulo.trim().lowercase(Locale.ROOT) to it.anio }

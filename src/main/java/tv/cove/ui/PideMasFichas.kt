@@ -12,4 +12,4 @@ import tv.cove.core.servidor.Orden
  *  la categoría y nota mínima 6.5. */
 internal suspend fun pideMasFichas(sesion: Sesion, bid: String, desde: Int, cat: Categoria): List<Ficha> =
     Sesiones.servidor().contenido(sesion, bid, setOf(TipoFicha.PELICULA, TipoFicha.SERIE), Orden.FECHA_ESTRENO,
-        desde, 20, Filtros(generos = cat.generos, notaMin = 6.5)).fichas
+        desde, 20, Filtros(generos = cat.generos, notaMinima = 6.5)).fichas
