@@ -54,7 +54,7 @@ def desempaqueta_clases():
                     import io
                     with zipfile.ZipFile(io.BytesIO(z.read(nombre))) as jar:
                         for e in jar.namelist():
-                            if e.endswith(".class") and not e.startswith("META-INF/"):
+                            if (e.endswith(".class") and not e.startswith("META-INF/")) or e.endswith(".kotlin_module"):
                                 jar.extract(e, CLASES)
     open(hecho, "w").close()
 

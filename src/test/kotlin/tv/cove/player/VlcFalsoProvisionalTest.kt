@@ -16,10 +16,13 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import android.app.Application
 import tv.cove.core.modelo.PeticionReproduccion
 import tv.cove.stubs.ServidorMediaFalso
 
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class VlcFalsoProvisionalTest {
     private val servidor = ServidorMediaFalso()
     private val estados = mutableListOf<EstadoMotor>()
