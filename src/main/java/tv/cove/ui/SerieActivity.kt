@@ -233,7 +233,7 @@ class SerieActivity : AppCompatActivity() {
                 val pastilla = PastillaTemporadaBinding.inflate(layoutInflater, c.temporadas, false)
                 pastilla.etiqueta.text = t.titulo
                 pastilla.etiqueta.tag = t.id
-                pastilla.etiqueta.setOnClickListener { cargaEpisodios(s.id, t.id) }
+                pastilla.etiqueta.setOnClickListener { cargaEpisodios(s.id, t.id); pintaTemporadas(c, s) }
                 c.temporadas.addView(pastilla.root)
             }
         }
