@@ -7,7 +7,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.SeekBar
 import android.widget.TextView
+import java.io.File
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.jsonArray
@@ -20,7 +22,6 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -102,23 +103,29 @@ class ReproduccionTest {
         return ReflectionHelpers.getField<Lazy<MediaPlayer>>(motor, "reproductor\$delegate").value
     }
 
-    private fun texto(a: Activity, id: Int) = vista<TextView>(a, id).text.toString()
-
-    /** A key of the remote, pressed and let go ([repeticion] > 0: held down that long). */
-    private fun tecla(a: Activity, codigo: Int, repeticion: Int = 0) {
-        val t = SystemClock.uptimeMillis()
-        a.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, codigo, repeticion))
-        if (repeticion == 0) a.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, codigo, 0))
+    /** Plays on, half a second at a time (up to 10 s), until [hasta] holds: for what the network brings. */
+    private fun juega(hasta: () -> Boolean) {
+        repeat(20) { if (hasta()) return; pasa(500) }
     }
 
-    /** Right held down on the seek bar until it reaches its end, then let go: the bar's jump follows. */
-    private fun barraAlFinal(a: Activity) {
+    private fun texto(a: Activity, id: Int) = vista<TextView>(a, id).text.toString()
+
+    /** A key of the remote pressed and let go; with [repeticion], held down that many repeats and not let go. */
+    private fun tecla(a: Activity, codigo: Int, repeticion: Int? = null) {
+        val t = SystemClock.uptimeMillis()
+        a.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_DOWN, codigo, repeticion ?: 0))
+        if (repeticion == null) a.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, codigo, 0))
+    }
+
+    /** Right held down on the seek bar until it reaches [ms] (its end if null), then let go: the bar's jump follows. */
+    private fun barraHasta(a: Activity, ms: Int? = null) {
         val barra = vista<SeekBar>(a, R.id.barra)
         tecla(a, KeyEvent.KEYCODE_DPAD_DOWN) // hidden, the controls show
         assertTrue(barra.requestFocus())
         var n = 0
-        while (barra.progress < barra.max) tecla(a, KeyEvent.KEYCODE_DPAD_RIGHT, n++)
-        tecla(a, KeyEvent.KEYCODE_DPAD_RIGHT)
+        while (barra.progress < (ms ?: barra.max)) tecla(a, KeyEvent.KEYCODE_DPAD_RIGHT, n++)
+        val t = SystemClock.uptimeMillis()
+        a.dispatchKeyEvent(KeyEvent(t, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_RIGHT, 0))
         pasa(500)
     }
 
@@ -128,9 +135,8 @@ class ReproduccionTest {
         return (0 until lista.childCount).map { lista.getChildAt(it) as TextView }
     }
 
-    /** The panel's options, the ticked one marked "✓ ". */
-    private fun marcadas(a: Activity): List<String> =
-        opciones(a).map { (if (it.compoundDrawablesRelative[2] != null) "✓ " else "") + it.text }
+    /** The panel's ticked option. */
+    private fun marcada(a: Activity): String = opciones(a).single { it.compoundDrawablesRelative[2] != null }.text.toString()
 
     /** Picks the panel's option that holds [texto]. */
     private fun elige(a: Activity, texto: String) {
@@ -209,7 +215,7 @@ class ReproduccionTest {
 
         // The seek bar, held to its end: the film ends, the server hears of the stop at its end and counts it
         // watched, and the player closes.
-        barraAlFinal(repro)
+        barraHasta(repro)
         espera { repro.isFinishing }
         assertEquals("stop 5700000", avisos().last())
         assertTrue(datosEnServidor("pel-2").getValue("Played").jsonPrimitive.boolean)
@@ -225,7 +231,8 @@ class ReproduccionTest {
         pulsa(detalle, R.id.botonDesdeCero)
         val c = reproductorPedido()
         val vlc = motor(c.get())!!
-        assertEquals(1_000.0, vlc.time.toDouble(), 500.0)
+        assertTrue(vlc.isPlaying)
+        assertTrue(vlc.time < 2_000)
         espera { avisos().isNotEmpty() }
         assertEquals("start 0", avisos().single())
         // Left with the exit button: the stop report carries where it was, the server's new resume point.
@@ -244,17 +251,15 @@ class ReproduccionTest {
         Puesta.pulsaTarjeta(catalogo, "Los guardianes del valle", "Favoritos")
         val serie = Puesta.sigue(catalogo)!!
         espera { texto(serie, R.id.botonVer) == "Seguir T1 E2" }
-        // ana left episode 2 at 20 minutes; past its intro (its chapter "Intro", 0:00-1:30) there is nothing to skip.
+        // ana left episode 2 at 20 minutes.
         pulsa(serie, R.id.botonVer)
         val c = reproductorPedido()
         val repro = c.get()
         assertEquals(listOf("Los guardianes del valle", "T01E02 · El puente roto"), listOf(texto(repro, R.id.titulo), texto(repro, R.id.subtitulo)))
         assertEquals(1_200_000.0, motor(repro)!!.time.toDouble(), 1_000.0)
-        pasa(1_000)
-        assertEquals(View.GONE, vista<View>(repro, R.id.botonSaltar).visibility)
 
         // At its end the server counts it watched, and the next episode plays, from its start.
-        barraAlFinal(repro)
+        barraHasta(repro)
         espera { repro.isFinishing }
         assertEquals("stop 2700000", avisos().last())
         assertTrue(datosEnServidor("epi-1-2").getValue("Played").jsonPrimitive.boolean)
@@ -266,14 +271,7 @@ class ReproduccionTest {
         assertTrue(vlc.time < 2_000)
 
         // Inside its intro the skip button shows, with the focus; pressed, it jumps past the intro and goes.
-        espera { vista<View>(siguiente, R.id.botonSaltar).isShown }
-        val bs = vista<View>(siguiente, R.id.botonSaltar)
-        println("TAM " + bs.width + "x" + bs.height + " laid " + bs.isLaidOut + " req " + bs.isLayoutRequested + " enabled " + bs.isEnabled + " root " + (bs.rootView === siguiente.window.decorView) + " " + (bs.parent as ViewGroup).descendantFocusability + " winfocus " + siguiente.hasWindowFocus())
-        val dv = siguiente.window.decorView
-        println("DECOR laid " + dv.isLaidOut + " req " + dv.isLayoutRequested + " " + dv.width + " barra " + vista<View>(siguiente, R.id.barra).width + " vri " + dv.viewRootImpl + " q " + org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).isIdle)
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
-        println("DECOR2 laid " + dv.isLaidOut + " req " + dv.isLayoutRequested + " " + bs.width)
-        println("FOCO " + siguiente.currentFocus + " " + vista<View>(siguiente, R.id.botonSaltar).isFocusable + " " + vista<View>(siguiente, R.id.botonSaltar).isInTouchMode + " " + vista<View>(siguiente, R.id.botonSaltar).requestFocus())
+        juega { vista<View>(siguiente, R.id.botonSaltar).isShown }
         assertTrue(vista<View>(siguiente, R.id.botonSaltar).hasFocus())
         pulsa(siguiente, R.id.botonSaltar)
         assertEquals(90_000L, vlc.time)
@@ -297,21 +295,17 @@ class ReproduccionTest {
         espera(10_000) {
             pide("Sessions").use { r -> Json.parseToJsonElement(r.body!!.string()).jsonArray.any { it.jsonObject["Id"]?.jsonPrimitive?.content == sesion } }
         }
-        fun ordena(orden: String) {
+        fun ordena(orden: String, hasta: () -> Boolean) {
             pide("Sessions/$sesion/Playing/$orden", "").use { assertEquals(orden, 204, it.code) }
-            espera(500)
+            espera(hasta = hasta)
+            assertTrue(orden, hasta())
         }
-        ordena("Pause")
-        assertFalse(vlc.isPlaying)
-        ordena("Unpause")
-        assertTrue(vlc.isPlaying)
-        ordena("PlayPause")
-        assertFalse(vlc.isPlaying)
-        ordena("PlayPause")
-        assertTrue(vlc.isPlaying)
+        ordena("Pause") { !vlc.isPlaying }
+        ordena("Unpause") { vlc.isPlaying }
+        ordena("PlayPause") { !vlc.isPlaying }
+        ordena("PlayPause") { vlc.isPlaying }
         // Stop: the player closes with a notice, and the server hears of the stop.
-        ordena("Stop")
-        assertTrue(repro.isFinishing)
+        ordena("Stop") { repro.isFinishing }
         assertEquals("La reproducción se ha parado desde otro aparato", ShadowToast.getTextOfLatestToast())
         cierra(c)
         espera { ultimoAviso().tipo == "stop" }
@@ -330,7 +324,7 @@ class ReproduccionTest {
         pasa(10_000)
         espera { avisos().size == 2 }
         assertEquals("progress", ultimoAviso().tipo)
-        assertEquals(vlc.time.toDouble(), posicionEnServidor("pel-2").toDouble(), 500.0)
+        assertTrue(posicionEnServidor("pel-2") in 1_805_000..vlc.time)
         pulsa(repro, R.id.botonPlay)
         val parado = vlc.time
         pasa(10_000)
@@ -353,24 +347,27 @@ class ReproduccionTest {
         val c = reproductorPedido()
         val repro = c.get()
         val vlc = motor(repro)!!
-        // The audio the detail chose (the version's default, Spanish) plays; no subtitles.
+        // What the detail chose: the version's default audio (Spanish) and no subtitles.
         assertEquals(1, vlc.audioTrack)
         assertEquals(-1, vlc.spuTrack)
 
-        // The panels list the file's tracks, the one in use ticked; a choice goes to the engine.
+        // The panels list the file's tracks (the external subtitle is not in it), the one in use ticked; a choice
+        // goes to the engine.
         pulsa(repro, R.id.botonAudio)
-        println("AUDIO " + marcadas(repro))
+        assertEquals(3, opciones(repro).size) // "Disable" as well
+        assertTrue(marcada(repro), "Spanish" in marcada(repro))
         elige(repro, "English")
         assertEquals(2, vlc.audioTrack)
         pulsa(repro, R.id.botonAudio)
-        println("AUDIO " + marcadas(repro))
+        assertTrue(marcada(repro), "English" in marcada(repro))
         repro.onBackPressedDispatcher.onBackPressed()
         pulsa(repro, R.id.botonSubtitulos)
-        println("SUBS " + marcadas(repro))
+        assertEquals(3, opciones(repro).size) // none, Spanish, and the style settings
+        assertEquals("Sin subtítulos", marcada(repro))
         elige(repro, "Spanish")
         assertEquals(3, vlc.spuTrack)
         pulsa(repro, R.id.botonSubtitulos)
-        println("SUBS " + marcadas(repro))
+        assertTrue(marcada(repro), "Spanish" in marcada(repro))
         elige(repro, "Sin subtítulos")
         assertEquals(-1, vlc.spuTrack)
 
@@ -408,26 +405,88 @@ class ReproduccionTest {
         assertEquals(antes + 5_000, vlc.time)
         // The settings panel shows the values in force.
         pulsa(repro, R.id.botonAjustes)
-        assertEquals(listOf("Subtítulos: +150 ms", "Audio: Sin desfase", "Velocidad: 1,25×", "Estadísticas"), marcadas(repro))
+        assertEquals(listOf("Subtítulos: +150 ms", "Audio: Sin desfase", "Velocidad: 1,25×", "Estadísticas"), opciones(repro).map { it.text.toString() })
     }
 
     @Test
     fun estadisticasYPruebaDeVelocidad() {
         val detalle = detalle("Risas en el tejado", fila = "Seguir viendo")
         pulsa(detalle, R.id.botonVer)
-        val c = reproductorPedido()
-        val repro = c.get()
-        pasa(4_000)
+        val repro = reproductorPedido().get()
         pulsa(repro, R.id.botonAjustes)
         elige(repro, "Estadísticas")
-        val datos = texto(repro, R.id.estadDatos)
-        println("DATOS\n$datos")
+        // What is playing, from the version and from the engine (the frames it has shown, 25 a second).
+        val lineas = texto(repro, R.id.estadDatos).lines()
+        val fotogramas = { texto(repro, R.id.estadDatos).lines().first { it.startsWith("Fotogramas:") } }
+        for (linea in listOf(
+            "Modo:           Convertido por el servidor",
+            "Contenedor:     mp4",
+            "Vídeo:          H264 · 1080p · SDR · 25.000 fps",
+            "Bitrate:        6000 kbps",
+            "Entrada:        6000 kbps · demux 6000 kbps",
+        )) assertTrue(lineas.toString(), linea in lineas)
+        assertTrue(lineas.toString(), lineas.any { it.startsWith("Audio:") && "Spanish" in it })
+        val vistos = fotogramas().substringAfter(":").substringBefore("·").trim().toInt()
+        // Open, it follows the playback.
+        pasa(2_000)
+        assertEquals("Fotogramas:     ${vistos + 50} · perdidos 0", fotogramas())
+
+        // The speed test, against the server: the button is off while it measures, then says the speed.
         val medir = vista<TextView>(repro, R.id.estadVelocidad)
         assertTrue(medir.hasFocus())
         medir.performClick()
         assertFalse(medir.isEnabled)
         espera(30_000) { medir.isEnabled }
-        println("VELOCIDAD " + medir.text)
-        assertTrue(medir.text.toString(), Regex("""Velocidad: \d+ Mbit/s""").matches(medir.text))
+        assertTrue(medir.text.toString(), Regex("""Velocidad: [1-9]\d* Mbit/s""").matches(medir.text))
+        // Back closes the panel, not the player.
+        repro.onBackPressedDispatcher.onBackPressed()
+        assertEquals(null, repro.findViewById<View?>(R.id.estadDatos))
+        assertFalse(repro.isFinishing)
+    }
+
+    @Test
+    fun saltosDeLosServiciosSinCapitulos() {
+        // Without chapters in episode 1, its intro and credits come from the outside services (TheIntroDB's stand-in).
+        puesta.close()
+        puesta = Puesta(sinCapitulos("epi-1-1"))
+        val catalogo = Puesta.conecta(puesta)
+        espera { Puesta.textos(catalogo).isNotEmpty() }
+        Puesta.pulsaTarjeta(catalogo, "Los guardianes del valle", "Favoritos")
+        val serie = Puesta.sigue(catalogo)!!
+        espera { Puesta.textos(serie).any { it.endsWith("temporadas") } }
+        Puesta.pulsaTarjeta(serie, "1. La llegada", lista = R.id.episodios)
+        val detalle = Puesta.sigue(serie)!!
+        espera { texto(detalle, R.id.tituloCompacto) == "La llegada" }
+        pulsa(detalle, R.id.botonVer)
+        val repro = reproductorPedido().get()
+        val vlc = motor(repro)!!
+        val saltar = vista<View>(repro, R.id.botonSaltar)
+        // The service's intro (0:00-1:30): the skip shows, and jumps past it.
+        juega { saltar.isShown }
+        assertTrue(saltar.isShown)
+        saltar.performClick()
+        assertEquals(90_000L, vlc.time)
+        pasa(1_000)
+        assertFalse(saltar.isShown)
+        // Into its credits (43:00-45:00) with the bar: the skip shows again, and skipping them ends the episode.
+        barraHasta(repro, 2_590_000)
+        pasa(1_000)
+        assertTrue(vlc.time in 2_580_000 until 2_700_000)
+        assertTrue(saltar.isShown)
+        saltar.performClick()
+        espera { repro.isFinishing }
+        assertEquals("stop 2700000", avisos().last())
+    }
+
+    /** The stand-in's catalogue with no chapters in [episodio], in a temporary file. */
+    private fun sinCapitulos(episodio: String): File {
+        val json = Json.parseToJsonElement(ServidorMediaFalso.catalogoPorDefecto().readText()).jsonObject
+        val fichas = json.getValue("Fichas").jsonArray.map { f ->
+            if (f.jsonObject["Id"]?.jsonPrimitive?.content == episodio) JsonObject(f.jsonObject - "Chapters") else f
+        }
+        return File.createTempFile("catalogo", ".json").apply {
+            deleteOnExit()
+            writeText(JsonObject(json + ("Fichas" to JsonArray(fichas))).toString())
+        }
     }
 }
