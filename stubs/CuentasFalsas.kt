@@ -18,12 +18,9 @@
 package tv.cove.stubs
 
 import java.io.File
-import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.logging.Level
-import java.util.logging.Logger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -32,7 +29,6 @@ import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -74,14 +70,9 @@ class CuentasFalsas(datos: File = datosPorDefecto()) {
 
     /** Arranca en 127.0.0.1 ([puerto] 0 = uno libre) y devuelve la URL base, la que toma CuentasEnRed(base = …). */
     fun arranca(puerto: Int = 0): String {
-        REGISTRO.level = Level.WARNING
-        val w = MockWebServer()
-        w.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = atiende(request)
-        }
-        w.start(InetAddress.getByName("127.0.0.1"), puerto)
+        val w = escucha(puerto, ::atiende)
         web = w
-        base = "http://127.0.0.1:${w.port}"
+        base = w.direccion
         return base
     }
 
@@ -126,7 +117,7 @@ class CuentasFalsas(datos: File = datosPorDefecto()) {
         val id = sesiones[token] ?: return fallo(401, "La sesión no es válida")
         val cuenta = synchronized(cuentas) { cuentas.values.firstOrNull { it.id == id } }
             ?: return fallo(401, "La sesión no es válida")
-        return json(200, buildJsonObject {
+        return json(buildJsonObject {
             put("id", cuenta.id)
             put("correo", cuenta.correo)
             put("nombre", cuenta.nombre)
@@ -138,7 +129,7 @@ class CuentasFalsas(datos: File = datosPorDefecto()) {
     private fun conSesion(codigo: Int, cuenta: CuentaGuardada): MockResponse {
         val token = UUID.randomUUID().toString().replace("-", "")
         sesiones[token] = cuenta.id
-        return json(codigo, buildJsonObject { put("sesion", token) })
+        return json(buildJsonObject { put("sesion", token) }, codigo)
     }
 
     private fun cuerpo(peticion: RecordedRequest): JsonObject? =
@@ -146,12 +137,7 @@ class CuentasFalsas(datos: File = datosPorDefecto()) {
 
     private fun noPermitido() = fallo(405, "Método no permitido")
 
-    private fun fallo(codigo: Int, detalle: String) = json(codigo, buildJsonObject { put("detail", detalle) })
-
-    private fun json(codigo: Int, cuerpo: JsonObject) = MockResponse()
-        .setResponseCode(codigo)
-        .setHeader("Content-Type", "application/json; charset=utf-8")
-        .setBody(cuerpo.toString())
+    private fun fallo(codigo: Int, detalle: String) = json(buildJsonObject { put("detail", detalle) }, codigo)
 
     private fun JsonObject.s(k: String): String? = runCatching { this[k]?.jsonPrimitive?.contentOrNull }.getOrNull()
 
@@ -165,23 +151,13 @@ class CuentasFalsas(datos: File = datosPorDefecto()) {
 
         private val CORREO = Regex("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")
 
-        /** El registro de MockWebServer, retenido para que no se pierda su nivel (solo avisos). */
-        private val REGISTRO: Logger = Logger.getLogger(MockWebServer::class.java.name)
-
         /** stubs/datos/cuentas.json buscado desde el directorio de trabajo hacia arriba. */
-        fun datosPorDefecto(): File {
-            var dir: File? = File(System.getProperty("user.dir")).absoluteFile
-            while (dir != null) {
-                File(dir, "stubs/datos/cuentas.json").let { if (it.isFile) return it }
-                dir = dir.parentFile
-            }
-            return File("stubs/datos/cuentas.json")
-        }
+        fun datosPorDefecto(): File = datos("cuentas.json")
 
         /** Arranca en el puerto args[0] o `cove.stubs.puerto.cuentas` (8401) y se queda escuchando. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val puerto = args.getOrNull(0)?.toIntOrNull() ?: System.getProperty("cove.stubs.puerto.cuentas")?.toIntOrNull() ?: 8401
+            val puerto = puertoDe(args, "cove.stubs.puerto.cuentas", 8401)
             println("Servicio de cuentas falso en " + CuentasFalsas().arranca(puerto))
             Thread.currentThread().join()
         }

@@ -25,11 +25,8 @@
  */
 package tv.cove.stubs
 
-import java.net.InetAddress
 import java.security.SecureRandom
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.logging.Level
-import java.util.logging.Logger
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.buildJsonObject
@@ -37,7 +34,6 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import kotlinx.serialization.json.put
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -79,14 +75,9 @@ class EmparejamientoFalso(
 
     /** Arranca en 127.0.0.1 ([puerto] 0 = uno libre) y devuelve la URL base, la que toma Emparejamiento.SERVICIO. */
     fun arranca(puerto: Int = 0): String {
-        REGISTRO.level = Level.WARNING
-        val w = MockWebServer()
-        w.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = atiende(request)
-        }
-        w.start(InetAddress.getByName("127.0.0.1"), puerto)
+        val w = escucha(puerto, ::atiende)
         web = w
-        base = "http://127.0.0.1:${w.port}"
+        base = w.direccion
         return base
     }
 
@@ -151,7 +142,7 @@ class EmparejamientoFalso(
         }
         emitidos.add(codigo)
         alEmitir?.invoke(codigo)
-        return json(200, buildJsonObject {
+        return json(buildJsonObject {
             put("codigo", codigo)
             put("secreto", secreto)
             put("caducaEn", segundos)
@@ -167,7 +158,7 @@ class EmparejamientoFalso(
             pendientes.remove(codigo)
             e
         }
-        return json(200, buildJsonObject {
+        return json(buildJsonObject {
             put("url", entrega.url)
             put("servidor", entrega.servidor)
             entrega.tipo?.let { put("tipo", it) }
@@ -189,7 +180,7 @@ class EmparejamientoFalso(
             token = o.s("token").orEmpty(),
             tipo = o.s("tipo"),
         )) {
-            200 -> json(200, buildJsonObject { put("ok", true) })
+            200 -> json(buildJsonObject { put("ok", true) })
             404 -> fallo(404, "El código no existe o ha caducado")
             409 -> fallo(409, "Ese código ya tiene una sesión entregada")
             else -> fallo(422, "Faltan el código, la dirección o el token")
@@ -208,12 +199,7 @@ class EmparejamientoFalso(
 
     private fun noPermitido() = fallo(405, "Método no permitido")
 
-    private fun fallo(codigo: Int, detalle: String) = json(codigo, buildJsonObject { put("detail", detalle) })
-
-    private fun json(codigo: Int, cuerpo: JsonObject) = MockResponse()
-        .setResponseCode(codigo)
-        .setHeader("Content-Type", "application/json; charset=utf-8")
-        .setBody(cuerpo.toString())
+    private fun fallo(codigo: Int, detalle: String) = json(buildJsonObject { put("detail", detalle) }, codigo)
 
     private fun JsonObject.s(k: String): String? = runCatching { this[k]?.jsonPrimitive?.contentOrNull }.getOrNull()
 
@@ -222,13 +208,10 @@ class EmparejamientoFalso(
         private const val ALFABETO = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789"
         private const val LARGO = 6
 
-        /** El registro de MockWebServer, retenido para que no se pierda su nivel (solo avisos). */
-        private val REGISTRO: Logger = Logger.getLogger(MockWebServer::class.java.name)
-
         /** Arranca en el puerto args[0] o `cove.stubs.puerto.enlace` (8402) y se queda escuchando. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val puerto = args.getOrNull(0)?.toIntOrNull() ?: System.getProperty("cove.stubs.puerto.enlace")?.toIntOrNull() ?: 8402
+            val puerto = puertoDe(args, "cove.stubs.puerto.enlace", 8402)
             val caducaEn = System.getProperty("cove.stubs.enlace.caducaEn")?.toIntOrNull() ?: 600
             val servicio = EmparejamientoFalso(caducaEn)
             servicio.alEmitir = { println("Código emitido: $it") }

@@ -17,12 +17,10 @@
 package tv.cove.stubs
 
 import java.io.File
-import java.net.InetAddress
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
-import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
@@ -34,10 +32,8 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.longOrNull
 import kotlinx.serialization.json.put
 import okhttp3.HttpUrl
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import okhttp3.mockwebserver.RecordedRequest
 
 class SegmentosFalsos(datos: File = datosPorDefecto()) {
 
@@ -59,18 +55,14 @@ class SegmentosFalsos(datos: File = datosPorDefecto()) {
      */
     fun arranca(puertos: Map<String, Int> = emptyMap()): Map<String, String> =
         SERVICIOS.associateWith { servicio ->
-            val w = MockWebServer()
-            w.dispatcher = object : Dispatcher() {
-                override fun dispatch(request: RecordedRequest): MockResponse {
-                    recibidas += "$servicio ${request.path}"
-                    val url = request.requestUrl ?: return fallo(400, "bad request")
-                    if (request.method != "GET") return fallo(405, "method not allowed")
-                    return runCatching { atiende(servicio, url) }.getOrElse { fallo(500, it.toString()) }
-                }
+            val w = escucha(puertos[servicio] ?: 0) { request ->
+                recibidas += "$servicio ${request.path}"
+                val url = request.requestUrl ?: return@escucha fallo(400, "bad request")
+                if (request.method != "GET") return@escucha fallo(405, "method not allowed")
+                runCatching { atiende(servicio, url) }.getOrElse { fallo(500, it.toString()) }
             }
-            w.start(InetAddress.getByName("127.0.0.1"), puertos[servicio] ?: 0)
             servidores[servicio] = w
-            "http://127.0.0.1:${w.port}" + RAIZ.getValue(servicio)
+            w.direccion + RAIZ.getValue(servicio)
         }
 
     fun para() {
@@ -204,11 +196,6 @@ class SegmentosFalsos(datos: File = datosPorDefecto()) {
             Tramo(it.s("tipo")!!, (it["inicioMs"] as? JsonPrimitive)?.longOrNull, (it["finMs"] as? JsonPrimitive)?.longOrNull)
         }
 
-    private fun json(cuerpo: JsonElement, codigo: Int = 200) = MockResponse()
-        .setResponseCode(codigo)
-        .setHeader("Content-Type", "application/json; charset=utf-8")
-        .setBody(cuerpo.toString())
-
     private fun fallo(codigo: Int, mensaje: String) = json(buildJsonObject { put("error", mensaje) }, codigo)
 
     private fun JsonObject.s(k: String): String? = (this[k] as? JsonPrimitive)?.contentOrNull
@@ -223,14 +210,7 @@ class SegmentosFalsos(datos: File = datosPorDefecto()) {
         private val RAIZ = mapOf("theintrodb" to "/v3", "introdb" to "", "aniskip" to "/v2", "relaciones" to "/api/v2")
 
         /** stubs/datos/segmentos.json buscado desde el directorio de trabajo hacia arriba. */
-        fun datosPorDefecto(): File {
-            var dir: File? = File(System.getProperty("user.dir")).absoluteFile
-            while (dir != null) {
-                File(dir, "stubs/datos/segmentos.json").let { if (it.isFile) return it }
-                dir = dir.parentFile
-            }
-            return File("stubs/datos/segmentos.json")
-        }
+        fun datosPorDefecto(): File = datos("segmentos.json")
 
         /** Arranca los cuatro en los puertos `cove.stubs.puerto.<servicio>` (8301-8304) y se queda escuchando. */
         @JvmStatic

@@ -13,12 +13,9 @@ package tv.cove.stubs
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetAddress
 import java.time.Instant
 import java.util.UUID
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.logging.Level
-import java.util.logging.Logger
 import javax.imageio.ImageIO
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -38,7 +35,6 @@ import kotlinx.serialization.json.put
 import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -127,14 +123,9 @@ class ServidorMediaFalso(
 
     /** Arranca en 127.0.0.1 ([puerto] 0 = uno libre) y devuelve la URL base, p. ej. "http://127.0.0.1:8096". */
     fun arranca(puerto: Int = 0): String {
-        REGISTRO.level = Level.WARNING
-        val w = MockWebServer()
-        w.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = atiende(request)
-        }
-        w.start(InetAddress.getByName("127.0.0.1"), puerto)
+        val w = escucha(puerto, ::atiende)
         web = w
-        base = "http://127.0.0.1:${w.port}"
+        base = w.direccion
         return base
     }
 
@@ -569,7 +560,6 @@ class ServidorMediaFalso(
         JsonObject(b + mapOf("Type" to JsonPrimitive("CollectionFolder"), "IsFolder" to JsonPrimitive(true), "ServerId" to JsonPrimitive(servidorId)))
 
     private fun objeto(texto: String): JsonObject? = runCatching { Json.parseToJsonElement(texto) as? JsonObject }.getOrNull()
-    private fun json(e: JsonElement) = MockResponse().setHeader("Content-Type", "application/json; charset=utf-8").setBody(e.toString())
     private fun vacia() = MockResponse().setResponseCode(204)
     private fun noEsta() = MockResponse().setResponseCode(404).setBody("Not found")
     private fun ahora() = Instant.now().toString()
@@ -578,9 +568,6 @@ class ServidorMediaFalso(
     companion object {
         /** Tope de la prueba de velocidad: 10 MB. */
         private const val TOPE_PRUEBA = 10L * 1024 * 1024
-
-        /** El registro de MockWebServer, retenido para que no se pierda su nivel (solo avisos). */
-        private val REGISTRO: Logger = Logger.getLogger(MockWebServer::class.java.name)
 
         private val POR_DEFECTO: Map<String, JsonElement> = listOf("Genres", "Studios", "People", "Chapters", "BackdropImageTags", "RemoteTrailers")
             .associateWith<String, JsonElement> { JsonArray(emptyList()) } + mapOf("ImageTags" to JsonObject(emptyMap()), "ProviderIds" to JsonObject(emptyMap()))
@@ -593,19 +580,12 @@ class ServidorMediaFalso(
         }
 
         /** stubs/datos/catalogo.json buscado desde el directorio de trabajo hacia arriba. */
-        fun catalogoPorDefecto(): File {
-            var dir: File? = File(System.getProperty("user.dir")).absoluteFile
-            while (dir != null) {
-                File(dir, "stubs/datos/catalogo.json").let { if (it.isFile) return it }
-                dir = dir.parentFile
-            }
-            return File("stubs/datos/catalogo.json")
-        }
+        fun catalogoPorDefecto(): File = datos("catalogo.json")
 
         /** Arranca en el puerto args[0] o `cove.stubs.puerto.media` (8096) y se queda escuchando. args[1]: Emby o Jellyfin. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val puerto = args.getOrNull(0)?.toIntOrNull() ?: System.getProperty("cove.stubs.puerto.media")?.toIntOrNull() ?: 8096
+            val puerto = puertoDe(args, "cove.stubs.puerto.media", 8096)
             val servidor = ServidorMediaFalso(tipo = args.getOrNull(1) ?: System.getProperty("cove.stubs.tipo.media"))
             println("Servidor ${servidor.tipo} falso en " + servidor.arranca(puerto))
             Thread.currentThread().join()

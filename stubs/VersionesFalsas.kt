@@ -20,12 +20,9 @@ package tv.cove.stubs
 
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.InetAddress
 import java.util.Random
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
-import java.util.logging.Level
-import java.util.logging.Logger
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 import kotlinx.serialization.json.Json
@@ -36,7 +33,6 @@ import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
-import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
@@ -73,14 +69,9 @@ class VersionesFalsas(datos: File = datosPorDefecto()) {
 
     /** Arranca en 127.0.0.1 ([puerto] 0 = uno libre) y devuelve la URL base. */
     fun arranca(puerto: Int = 0): String {
-        REGISTRO.level = Level.WARNING
-        val w = MockWebServer()
-        w.dispatcher = object : Dispatcher() {
-            override fun dispatch(request: RecordedRequest): MockResponse = atiende(request)
-        }
-        w.start(InetAddress.getByName("127.0.0.1"), puerto)
+        val w = escucha(puerto, ::atiende)
         web = w
-        base = "http://127.0.0.1:${w.port}"
+        base = w.direccion
         return base
     }
 
@@ -129,10 +120,7 @@ class VersionesFalsas(datos: File = datosPorDefecto()) {
     private fun fichero(canal: String): MockResponse {
         val campos = LinkedHashMap(canales.getValue(canal))
         campos["url"]?.let { u -> runCatching { u.jsonPrimitive.contentOrNull }.getOrNull()?.let { campos["url"] = JsonPrimitive(completa(it)) } }
-        return MockResponse()
-            .setHeader("Content-Type", "application/json; charset=utf-8")
-            .setHeader("Cache-Control", "no-cache")
-            .setBody(JsonObject(campos).toString())
+        return json(JsonObject(campos)).setHeader("Cache-Control", "no-cache")
     }
 
     private fun descarga(canal: String, ruta: String, rango: String?): MockResponse {
@@ -204,23 +192,13 @@ class VersionesFalsas(datos: File = datosPorDefecto()) {
 
         private const val TIPO_APK = "application/vnd.android.package-archive"
 
-        /** El registro de MockWebServer, retenido para que no se pierda su nivel (solo avisos). */
-        private val REGISTRO: Logger = Logger.getLogger(MockWebServer::class.java.name)
-
         /** stubs/datos/versiones.json buscado desde el directorio de trabajo hacia arriba. */
-        fun datosPorDefecto(): File {
-            var dir: File? = File(System.getProperty("user.dir")).absoluteFile
-            while (dir != null) {
-                File(dir, "stubs/datos/versiones.json").let { if (it.isFile) return it }
-                dir = dir.parentFile
-            }
-            return File("stubs/datos/versiones.json")
-        }
+        fun datosPorDefecto(): File = datos("versiones.json")
 
         /** Arranca en el puerto args[0] o `cove.stubs.puerto.versiones` (8403) y se queda escuchando. */
         @JvmStatic
         fun main(args: Array<String>) {
-            val puerto = args.getOrNull(0)?.toIntOrNull() ?: System.getProperty("cove.stubs.puerto.versiones")?.toIntOrNull() ?: 8403
+            val puerto = puertoDe(args, "cove.stubs.puerto.versiones", 8403)
             val versiones = VersionesFalsas()
             versiones.arranca(puerto)
             println("Fichero de versiones falso: estable ${versiones.urlEstable} · prueba ${versiones.urlPrueba}")

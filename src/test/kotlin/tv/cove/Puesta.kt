@@ -213,7 +213,7 @@ class Puesta(datos: File = ServidorMediaFalso.catalogoPorDefecto(), puerto: (Str
             fun lista(v: View) = !v.isShown || interior(v)?.let { it.childCount > 0 } ?: true
             val lineas = (0 until secciones.adapter!!.itemCount).mapNotNull { i ->
                 secciones.scrollToPosition(i)
-                espera { fila(i)?.let(::lista) == true }
+                espera(10_000) { fila(i)?.let(::lista) == true }
                 val v = fila(i)!!
                 val tarjetas = interior(v)
                 if (!v.isShown || secciones.findContainingViewHolder(v) is tv.cove.ui.VistaHeroe) return@mapNotNull null

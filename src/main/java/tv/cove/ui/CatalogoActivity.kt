@@ -158,7 +158,7 @@ class CatalogoActivity : AppCompatActivity() {
                     c.etiqueta, null,
                     categoria = c,
                     bibliotecasCategoria = if (bloque.abarcaTodo) listOf("") else bloque.bibliotecaIds,
-                    calidad = bloque.rotulo.orEmpty()
+                    calidad = bloque.rotulo
                 ))
             }
 

@@ -10,6 +10,7 @@ import java.io.File
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -85,6 +86,8 @@ class InicioTest {
             "Suspense y crimen: La sombra del puerto, El último faro, Los guardianes del valle",
             "Familia e infantil: Risas en el tejado",
         ), filas(catalogo))
+        // A single block has no quality to tell: its rows carry no badge.
+        assertFalse((fila(catalogo, "Drama").parent as View).findViewById<View>(R.id.insignia).isShown)
     }
 
     @Test
@@ -126,7 +129,7 @@ class InicioTest {
     @Test
     fun alVolverSeRehaceSeguirViendo() {
         val catalogo = entra()
-        assertTrue("Seguir viendo: Risas en el tejado, Los guardianes del valle" in filas(catalogo))
+        assertEquals("Seguir viendo: Risas en el tejado, Los guardianes del valle", filas(catalogo)[0])
 
         // Off to search; meanwhile the film is watched to the end on another device.
         pulsa(catalogo, R.id.pistaBuscar)
