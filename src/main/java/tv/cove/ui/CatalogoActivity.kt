@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -264,7 +265,7 @@ class CatalogoActivity : AppCompatActivity() {
         // Set before launching so a second call arriving before the coroutine runs is turned away
         // by the check above.
         bloque.pidiendoMas = true
-        lifecycleScope.launch { cargaMas(bloque, this@CatalogoActivity, indice, sesion, cat) }
+        lifecycleScope.launch(Dispatchers.Main) { cargaMas(bloque, this@CatalogoActivity, indice, sesion, cat) }
     }
 
     /** Trae la siguiente página de una fila cuando se llega al borde. */
@@ -353,7 +354,7 @@ class CatalogoActivity : AppCompatActivity() {
         // Marked PIDIENDO before launching, so a second call for the same index returns at the
         // check above.
         bloque.estado = Estado.PIDIENDO
-        bloque.tarea = lifecycleScope.launch {
+        bloque.tarea = lifecycleScope.launch(Dispatchers.Main) {
             cargaSolo(bloque, this@CatalogoActivity, indice, sesion)
         }
     }

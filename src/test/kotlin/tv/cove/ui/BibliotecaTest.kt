@@ -12,8 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.cove.Puesta
 import tv.cove.Puesta.Companion.dialogo
@@ -48,7 +46,7 @@ class BibliotecaTest {
 
         // A card opens its title.
         Puesta.pulsaTexto(peliculas, "Frontera de acero")
-        val abierta = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val abierta = Puesta.pedida()!!
         assertEquals(DetalleActivity::class.java.name, abierta.component!!.className)
         assertEquals("pel-3", abierta.getStringExtra("ficha"))
     }

@@ -12,8 +12,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import tv.cove.Puesta
 import tv.cove.Puesta.Companion.escribe
 import tv.cove.Puesta.Companion.espera
@@ -51,7 +49,7 @@ class BuscarTest {
 
         // A hit opens its own screen: a series, the series'.
         Puesta.pulsaTarjeta(buscar, "Los guardianes del valle", lista = R.id.resultados)
-        val abierta = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val abierta = Puesta.pedida()!!
         assertEquals(SerieActivity::class.java.name, abierta.component!!.className)
         assertEquals("ser-1", abierta.getStringExtra("serie"))
     }

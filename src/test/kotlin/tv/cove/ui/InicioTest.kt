@@ -16,8 +16,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import tv.cove.Puesta
 import tv.cove.Puesta.Companion.espera
 import tv.cove.Puesta.Companion.filas
@@ -67,7 +65,7 @@ class InicioTest {
         assertNotEquals(primera, segunda)
         // "Ver" opens the title on show.
         pulsa(catalogo, R.id.heroeVer)
-        val abierta = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        val abierta = Puesta.pedida()!!
         val id = abierta.getStringExtra("ficha") ?: abierta.getStringExtra("serie")!!
         val ficha = runBlocking { Sesiones.servidor().detalle(Sesiones.actual!!, id) }!!
         assertEquals(segunda, ficha.sinopsis)

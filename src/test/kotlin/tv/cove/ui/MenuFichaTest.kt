@@ -1,7 +1,6 @@
 package tv.cove.ui
 
 import android.app.Activity
-import android.content.Intent
 import androidx.appcompat.app.AlertDialog
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -11,8 +10,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import tv.cove.Puesta
 import tv.cove.Puesta.Companion.elige
@@ -66,7 +63,7 @@ class MenuFichaTest {
     fun reproducirYVerFicha() {
         val catalogo = Puesta.conecta(puesta)
         elige(menu(catalogo, "Risas en el tejado", "Seguir viendo"), "Reproducir")
-        var abierta = siguiente()
+        var abierta = Puesta.pedida()!!
         assertEquals(ReproduccionActivity::class.java.name, abierta.component!!.className)
         assertEquals("pel-2", abierta.getStringExtra("ficha"))
 
@@ -74,7 +71,7 @@ class MenuFichaTest {
         val serie = menu(catalogo, "Los guardianes del valle", "Favoritos")
         assertEquals(listOf("Ver ficha", "Quitar de favoritos", "Marcar como visto"), opciones(serie))
         elige(serie, "Ver ficha")
-        abierta = siguiente()
+        abierta = Puesta.pedida()!!
         assertEquals(SerieActivity::class.java.name, abierta.component!!.className)
         assertEquals("ser-1", abierta.getStringExtra("serie"))
     }
@@ -86,12 +83,6 @@ class MenuFichaTest {
     }
 
     private fun opciones(menu: AlertDialog) = (0 until menu.listView.adapter.count).map { menu.listView.adapter.getItem(it).toString() }
-
-    private fun siguiente(): Intent {
-        val app = shadowOf(RuntimeEnvironment.getApplication())
-        espera { app.peekNextStartedActivity() != null }
-        return app.nextStartedActivity
-    }
 
     /** The item as the media server has it now, through the app's own client. */
     private fun ficha(id: String): Ficha = runBlocking { Sesiones.servidor().detalle(Sesiones.actual!!, id) }!!
