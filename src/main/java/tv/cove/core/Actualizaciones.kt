@@ -1,6 +1,7 @@
 package tv.cove.core
 
 import android.content.Context
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
@@ -51,6 +52,8 @@ object Actualizaciones {
                 )
             }
         } catch (error: Throwable) {
+            // Cancelada no es fallida: quien llama se entera de que se canceló.
+            if (error is CancellationException) throw error
             // Que conste que la comprobación falló.
             if (contexto != null) Fallos.apunta(contexto, "actualizacion: no se pudo comprobar · $error")
             null

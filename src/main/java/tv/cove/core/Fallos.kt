@@ -62,9 +62,9 @@ object Fallos {
     fun ultimo(contexto: Context): String? =
         contexto.getSharedPreferences(FICHERO, Context.MODE_PRIVATE).getString(K_DETALLE, null)
 
-    /** Borra todo lo guardado en el fichero de fallos. */
+    /** Borra la última caída guardada; el rastro queda. */
     fun olvida(contexto: Context) {
-        contexto.getSharedPreferences(FICHERO, Context.MODE_PRIVATE).edit().clear().apply()
+        contexto.getSharedPreferences(FICHERO, Context.MODE_PRIVATE).edit().remove(K_DETALLE).remove(K_CUANDO).apply()
     }
 
     /**

@@ -86,8 +86,8 @@ object PruebaConexion {
         // Divides bits by the span in seconds. For example, 16,000,000 bytes over 2,000 ms gives
         // 128,000,000 bits / 2 s = 64 Mbps.
         val mbps = totalBytes * 8.0 / 1_000_000 / (ms / 1_000.0)
-        // The +1 always rounds up. 2,500,000 bytes reports 3 MB, and exactly 4,000,000 reports 5.
-        val totalMb = (totalBytes / 1_000_000L).toInt() + 1
+        // Rounds up: 2,500,000 bytes reports 3 MB, and exactly 4,000,000 reports 4.
+        val totalMb = ((totalBytes + 999_999L) / 1_000_000L).toInt()
         Resultado(mbps, megasDescargados = totalMb, valido = true)
     }
 

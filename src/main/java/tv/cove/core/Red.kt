@@ -89,6 +89,7 @@ object Red {
                 it.frequency.takeIf { f -> f > 0 }?.let { f -> banda = if (f >= 4900) 5.0 else 2.4 }
                 enlace = it.linkSpeed.takeIf { s -> s > 0 }
                 senal = it.rssi.takeIf { r -> r != 0 }
+                ssid = it.ssid?.trim(*charArrayOf())?.takeIf { s -> s.isNotBlank() && s != "<unknown ssid>" }
             }
         }
         // Sin frecuencia conocida se cae al gestor del wifi; sólo rellena lo que falte.
@@ -100,7 +101,7 @@ object Red {
             if (enlace == null) info?.linkSpeed?.takeIf { it > 0 }?.let { enlace = it }
             if (senal == null) info?.rssi?.takeIf { it != 0 }?.let { senal = it }
             // Un SSID vacío o desconocido no se muestra.
-            ssid = info?.ssid?.trim(*charArrayOf())?.takeIf { it.isNotBlank() && it != "<unknown ssid>" }
+            if (ssid == null) ssid = info?.ssid?.trim(*charArrayOf())?.takeIf { it.isNotBlank() && it != "<unknown ssid>" }
         }
         Estado(Tipo.WIFI, banda, enlace, senal, ssid)
     }.getOrElse { Estado(Tipo.WIFI) }

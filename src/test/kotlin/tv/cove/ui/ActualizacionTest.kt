@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.os.Environment
+import android.provider.Settings
 import androidx.appcompat.app.AlertDialog
 import java.io.File
 import java.net.URL
@@ -65,7 +66,7 @@ class ActualizacionTest {
 
     @Test
     fun ofreceLaVersionNuevaLaDescargaYLaInstala() {
-        abre()
+        val pantalla = abre()
         val aviso = aviso()!!
         assertTrue(Puesta.textos(aviso).any { "La versión 0.9.3 ya está disponible." in it && "Arreglos en la reproducción" in it })
         assertEquals("Más tarde", boton(aviso, DialogInterface.BUTTON_NEGATIVE))
@@ -86,8 +87,12 @@ class ActualizacionTest {
         Puesta.pasa(500)
         assertFalse(aviso.isShowing)
 
-        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        // Without the right to install, the system's setting opens; once granted, coming back installs.
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(false)
         app.sendBroadcast(Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id))
+        assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Puesta.pedida()!!.action)
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        Robolectric.buildActivity(pantalla.javaClass, pantalla.intent).setup()
         val instalador = Puesta.pedida()!!
         assertEquals(Intent.ACTION_VIEW, instalador.action)
         assertEquals("application/vnd.android.package-archive", instalador.type)

@@ -48,7 +48,7 @@ class PruebaTest {
         val sostenidos = reproductor[2].toInt()
         assertEquals(listOf("Reproductor", puesta.urlMedia, "$sostenidos", "Mbps", "sostenidos"), reproductor.take(5))
         assertTrue(reproductor[5].matches(Regex("Medidos: \\d+ Mbps")))
-        assertEquals("Descargados: 17 MB", reproductor[6])
+        assertEquals("Descargados: 16 MB", reproductor[6])
 
         // The verdict: the level of what the connection sustains, and how far it reaches on this device (1080p at most).
         val nivel = PruebaConexion.nivel(sostenidos)

@@ -163,9 +163,10 @@ object Locales {
             anio = porXmlTexto(raiz, "year")?.toIntOrNull()
                 ?: porXmlTexto(raiz, "premiered", "aired", "releasedate")?.take(4)?.toIntOrNull(),
             sinopsis = porXmlTexto(raiz, "plot", "outline", "summary"),
-            nota = porXmlTexto(raiz, "rating", "userrating")?.replace(',', '.')?.toDoubleOrNull(),
-            duracionMin = porXmlTexto(raiz, "runtime", "durationinseconds")
-                ?.filter { it.isDigit() }?.toIntOrNull(),
+            nota = sequenceOf("rating", "value", "userrating")
+                .firstNotNullOfOrNull { porXmlTexto(raiz, it)?.replace(',', '.')?.toDoubleOrNull() },
+            duracionMin = porXmlTexto(raiz, "runtime")?.filter { it.isDigit() }?.toIntOrNull()
+                ?: porXmlTexto(raiz, "durationinseconds")?.filter { it.isDigit() }?.toIntOrNull()?.div(60),
             generos = porXmlTodos(raiz, "genre").flatMap { g ->
                 g.split(" / ", ", ").map { it.trim() }
             }.filter { it.isNotBlank() }.distinct(),

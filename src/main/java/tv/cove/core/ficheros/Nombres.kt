@@ -163,10 +163,10 @@ object Nombres {
         ep: Episodio,
         ids: Ids
     ): Analisis {
-        // TÍTULO DE LA SERIE. Lo que PRECEDE al patrón de episodio en el fichero.
-        // Si eso queda vacío, la carpeta (salvo que sólo nombre una temporada) y
+        // TÍTULO DE LA SERIE. Lo que PRECEDE al patrón de episodio en el texto donde
+        // se halló (el fichero o, si no, la carpeta). Si eso queda vacío, la carpeta (salvo que sólo nombre una temporada) y
         // por último la carpeta de nivel superior.
-        val delEpisodioFichero = base.substring(0, ep.desde).trim(*charArrayOf())
+        val delEpisodioFichero = ep.texto.substring(0, ep.desde).trim(*charArrayOf())
         val tituloSerie = when {
             delEpisodioFichero.length >= 2 -> limpiaTitulo(delEpisodioFichero, null)
             carpeta != null && !esCarpetaDeTemporada(carpeta) ->
@@ -175,9 +175,9 @@ object Nombres {
             else -> ""
         }
 
-        // TÍTULO DEL EPISODIO. Lo que viene detrás del patrón en el nombre del fichero,
+        // TÍTULO DEL EPISODIO. Lo que viene detrás del patrón en ese mismo texto,
         // si lo hay.
-        val detrasEpisodio = base.substring(ep.hasta).trim(*charArrayOf())
+        val detrasEpisodio = ep.texto.substring(ep.hasta).trim(*charArrayOf())
         val tituloEpisodio = limpiaTitulo(detrasEpisodio, null).takeIf { it.length >= 2 }
 
         val anio = sacaAnio(base) ?: carpetaPadre?.let { sacaAnio(it) } ?: carpeta?.let { sacaAnio(it) }
@@ -206,7 +206,8 @@ object Nombres {
         val episodio: Int,
         val hasta2: Int?,
         val desde: Int,
-        val hasta: Int
+        val hasta: Int,
+        val texto: String
     )
 
     private class Ids(val tmdb: String?, val imdb: String?, val tvdb: String?) {
@@ -230,7 +231,8 @@ object Nombres {
                 episodio = it.groupValues[2].toInt(),
                 hasta2 = it.groupValues[3].toIntOrNull(),
                 desde = it.range.first,
-                hasta = it.range.last + 1
+                hasta = it.range.last + 1,
+                texto = texto
             )
         }
         EPISODIO_CORTO.find(texto)?.let {
@@ -239,7 +241,8 @@ object Nombres {
                 episodio = it.groupValues[2].toInt(),
                 hasta2 = null,
                 desde = it.range.first,
-                hasta = it.range.last + 1
+                hasta = it.range.last + 1,
+                texto = texto
             )
         }
         return null

@@ -28,6 +28,6 @@ data class Filtros(
 
     /** Cuántos filtros hay activos. Estudios y nota no están. */
     val cuantos: Int
-        get() = generos.size + listOfNotNull(anioDesde, alturaMinima).size +
+        get() = generos.size + listOfNotNull(anioDesde ?: anioHasta, alturaMinima).size +
             listOf(soloSinVer, soloEmpezado, soloFavoritos).count { it }
 }

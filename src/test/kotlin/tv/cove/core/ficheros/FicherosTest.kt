@@ -35,13 +35,14 @@ class FicherosTest {
             "\uFEFF<?xml version=\"1.0\"?><episodedetails><title>Piloto</title><showtitle>Mi Serie</showtitle>" +
                 "<season>1</season><episode>2</episode><rating>7,5</rating><genre>Drama / Crimen</genre>" +
                 "<uniqueid type=\"tmdb\">123</uniqueid><uniqueid type=\"imdb\">tt0123456</uniqueid>" +
-                "<plot>a &amp; b & c</plot></episodedetails>",
+                "<plot>a &amp; b & c</plot><durationinseconds>2700</durationinseconds></episodedetails>",
         )!!
         assertEquals("Piloto", nfo.titulo)
         assertEquals("Mi Serie", nfo.tituloSerie)
         assertEquals(1, nfo.temporada)
         assertEquals(2, nfo.episodio)
         assertEquals(7.5, nfo.nota!!, 0.0)
+        assertEquals(45, nfo.duracionMin)
         assertEquals(listOf("Drama", "Crimen"), nfo.generos)
         assertEquals("123", nfo.tmdb)
         assertEquals("tt0123456", nfo.imdb)
