@@ -55,8 +55,8 @@ class EmparejarTvActivity : AppCompatActivity() {
             // starts; discarding it calls recreate, which runs onCreate again.
             return
         }
-        // A stored session skips pairing entirely, including when adding an account was requested.
-        if (Sesiones.recupera(this) != null) { alCatalogo(); return }
+        // A stored session skips pairing, unless adding an account was requested.
+        if (!anadir && Sesiones.recupera(this) != null) { alCatalogo(); return }
 
         binding = ActividadEmparejarBinding.inflate(layoutInflater)
         setContentView(binding.root)

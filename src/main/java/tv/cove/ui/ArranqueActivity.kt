@@ -14,10 +14,15 @@ class ArranqueActivity : Activity() {
 
     override fun onCreate(estadoGuardado: Bundle?) {
         super.onCreate(estadoGuardado)
-        val destino = Arranque.destinoDe(this)
-        // The destination screen is launched first. After that, the transition is suppressed and
-        // this screen is closed, so it never stays in the back stack.
-        startActivity(Intent(this, pantallaDe(destino)))
+        // Quien pide añadir una cuenta (AccesoActivity) va a añadir fuente, pasadas cuenta y suscripción.
+        val destino = Arranque.destinoDe(this).let {
+            val anadir = intent.getBooleanExtra(AccesoActivity.EXTRA_ANADIR, false)
+            if (anadir && it != Arranque.Destino.BIENVENIDA && it != Arranque.Destino.PLANES) Arranque.Destino.ANADIR_FUENTE
+            else it
+        }
+        // The destination screen is launched first, with the extras handed on. After that, the
+        // transition is suppressed and this screen is closed, so it never stays in the back stack.
+        startActivity(Intent(this, pantallaDe(destino)).putExtras(intent))
         // This must follow startActivity to cancel that launch's animation.
         overridePendingTransition(0, 0)
         finish()

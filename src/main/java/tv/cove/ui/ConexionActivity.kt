@@ -46,8 +46,8 @@ class ConexionActivity : AppCompatActivity() {
             return
         }
 
-        // Ya hay sesión: directo al catálogo.
-        if (Sesiones.recupera(this) != null) {
+        // Ya hay sesión y no se pide añadir una cuenta: directo al catálogo.
+        if (!intent.getBooleanExtra("anadir_cuenta", false) && Sesiones.recupera(this) != null) {
             irAlCatalogo()
             return
         }

@@ -53,6 +53,10 @@ class ArranqueYFuentesTest {
     fun conSesionCatalogoYConFuenteSinSesionElegirFuente() {
         val catalogo = Puesta.conecta(puesta)
         assertTrue(Puesta.lanza() is CatalogoActivity)
+        // Adding an account is asked of the launcher (as AccesoActivity asks): pairing shows, even with a session.
+        val app = RuntimeEnvironment.getApplication()
+        val anadir = app.packageManager.getLaunchIntentForPackage(app.packageName)!!.putExtra(AccesoActivity.EXTRA_ANADIR, true)
+        assertTrue(sigue(Puesta.abre(anadir)) is EmparejarTvActivity)
         cierraSesion(catalogo)
         assertTrue(Puesta.lanza() is AccesoActivity)
     }
@@ -114,6 +118,8 @@ class ArranqueYFuentesTest {
     @Test
     fun reanudaUnaFuenteGuardada() {
         val acceso = cierraSesion(Puesta.conecta(puesta))
+        pulsa(acceso, R.id.botonAnadir)
+        assertTrue(sigue(acceso) is EmparejarTvActivity)
         val celda = celdas(acceso).getChildAt(0)
         assertEquals("ana", celda.findViewById<TextView>(R.id.usuario).text.toString())
         assertFalse(celda.findViewById<View>(R.id.pideClave).isShown)
