@@ -244,11 +244,11 @@ class Puesta(datos: File = ServidorMediaFalso.catalogoPorDefecto(), puerto: (Str
         }
 
         /** Picks, in a dialog's list, the first item whose text holds [texto]. */
-        fun elige(d: android.app.Dialog, texto: String) {
+        fun elige(d: android.app.Dialog, texto: String, aguarda: Boolean = true) {
             val lista = (d as? androidx.appcompat.app.AlertDialog)?.listView ?: (d as android.app.AlertDialog).listView
             val i = (0 until lista.adapter.count).first { texto in lista.adapter.getItem(it).toString() }
             lista.performItemClick(lista.adapter.getView(i, null, lista), i, lista.adapter.getItemId(i))
-            espera(100)
+            if (aguarda) espera(100)
         }
 
         /**

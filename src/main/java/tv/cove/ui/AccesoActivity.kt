@@ -5,9 +5,11 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import tv.cove.core.Fuentes
 import tv.cove.core.Sesiones
+import tv.cove.core.modelo.ErrorServidor
 import tv.cove.ui.databinding.ActividadAccesoBinding
 import tv.cove.ui.databinding.CeldaCuentaBinding
 
@@ -89,12 +91,18 @@ class AccesoActivity : AppCompatActivity() {
         // outcomes before anything else runs.
         binding.botonAnadir.isEnabled = false
         lifecycleScope.launch {
-            // Any exception thrown by reanuda counts the same as a null result, so both lead to
-            // the account being marked as expired.
-            val ok = runCatching { Sesiones.reanuda(this@AccesoActivity, fuente) }.getOrNull()
+            // Only a token the server rejects (401) marks the account as expired; without network
+            // the account keeps its token and the failure is shown. A cancellation is no failure.
+            val intento = runCatching { Sesiones.reanuda(this@AccesoActivity, fuente) }
+            val fallo = intento.exceptionOrNull()
+            if (fallo is CancellationException) throw fallo
+            val ok = intento.getOrNull()
             binding.botonAnadir.isEnabled = true
             if (ok != null) {
                 irAlCatalogo()
+            } else if (fallo != null && (fallo as? ErrorServidor)?.codigo != 401) {
+                binding.textoError.text = (fallo as? ErrorServidor)?.message ?: getString(R.string.error_sin_red)
+                binding.textoError.visibility = View.VISIBLE
             } else {
                 // El pase de ESTA cuenta caducó: se marca y se avisa.
                 Fuentes.caduca(this@AccesoActivity, fuente.id)

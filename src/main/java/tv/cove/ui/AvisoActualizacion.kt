@@ -5,8 +5,8 @@ import android.app.Application
 import android.os.Bundle
 
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.lifecycleScope
 
+import kotlinx.coroutines.MainScope
 import kotlinx.coroutines.launch
 
 import tv.cove.core.Actualizaciones
@@ -30,6 +30,8 @@ object AvisoActualizacion {
     private const val ESPERA_MS = 60_000L                  // se busca actualización como mucho cada minuto
 
     private var pendiente: Actualizaciones.Novedad? = null
+    // La comprobación corre aquí, no en la pantalla: si esta se cierra antes, el aviso se guarda.
+    private val alcance = MainScope()
     /**
      * These values live only in memory. A new process starts with no pending notice, no rejection
      * and the check due at once.
@@ -63,10 +65,10 @@ object AvisoActualizacion {
                 ultimaComprobacion = System.currentTimeMillis()
                 // Activities that are not LifecycleOwners skip the check, but the minute has
                 // already been used up.
-                val duenio = actividad as? LifecycleOwner ?: return
-                // The check is tied to this activity's scope, so it stops if the activity is
-                // destroyed first.
-                duenio.lifecycleScope.launch {
+                if (actividad !is LifecycleOwner) return
+                // The check outlives this activity, so a notice found after it is destroyed is
+                // kept for the next screen.
+                alcance.launch {
                     val novedad = Actualizaciones.comprueba(
                         Config.urlVersiones, Config.versionCodigo, actividad
                     ) ?: return@launch

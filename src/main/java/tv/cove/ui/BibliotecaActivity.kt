@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import tv.cove.core.Sesiones
 import tv.cove.core.modelo.Categoria
@@ -44,6 +46,8 @@ class BibliotecaActivity : AppCompatActivity() {
 
     val fichas = mutableListOf<Ficha>()
     private var cargando = false
+    // La petición de página en curso; reinicia la cancela.
+    private var peticion: Job? = null
     private var agotado = false
     private var total = 0
 
@@ -310,11 +314,12 @@ class BibliotecaActivity : AppCompatActivity() {
                 generos = nGeneros.toSet(), soloSinVer = nSinVer,
                 soloEmpezado = nEmpezado, soloFavoritos = nFavoritos,
                 alturaMinima = if (nSolo4K) 1500 else null)
-            hoja.dismiss(); reinicia()
+            pintaSelectores(); hoja.dismiss(); reinicia()
         }
         v.findViewById<View>(R.id.limpiar).setOnClickListener {
             filtros = Filtros(); orden = Orden.NOMBRE; tipoElegido = null
-            hoja.dismiss(); reinicia()
+            OrdenRecordado.recuerda(this, bibliotecaId, orden)
+            pintaSelectores(); hoja.dismiss(); reinicia()
         }
         hoja.show()
     }
@@ -329,8 +334,9 @@ class BibliotecaActivity : AppCompatActivity() {
         val antes = fichas.size
         fichas.clear()
         adaptador.notifyItemRangeRemoved(0, antes)
-        // The in-flight flag is reset here so the new query starts at once. A response still
-        // pending for the old query appends to the cleared list.
+        // The in-flight flag is reset here so the new query starts at once. A request still
+        // pending for the old query is cancelled, so it never appends to the cleared list.
+        peticion?.cancel()
         agotado = false; cargando = false; total = 0
         pagina()
     }
@@ -365,7 +371,7 @@ class BibliotecaActivity : AppCompatActivity() {
         cargando = true
         v.progreso.visibility = View.VISIBLE
 
-        lifecycleScope.launch {
+        peticion = lifecycleScope.launch {
             val pagina = runCatching {
                 // El tipo elegido en la hoja manda sobre el del extra de entrada. La categoría se
                 // aplica como géneros de la consulta, salvo que ya se hayan elegido géneros a mano
@@ -386,6 +392,8 @@ class BibliotecaActivity : AppCompatActivity() {
                     fichas.size, POR_PAGINA, filtrosConsulta,
                     !esColeccion)
             }.getOrNull()
+            // Cancelada por reinicia (o al cerrar): la página ya no es de esta consulta.
+            ensureActive()
 
             // An empty page and a failed request are handled alike: both mark the grid as
             // exhausted. Pagination stops until reinicia clears the flag, so a failing server is

@@ -9,10 +9,12 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import tv.cove.core.Sesiones
+import tv.cove.core.modelo.ErrorServidor
 import tv.cove.core.modelo.Ficha
 import tv.cove.core.modelo.TipoFicha
 import tv.cove.ui.databinding.ActividadBuscarBinding
@@ -113,15 +115,21 @@ class BuscarActivity : AppCompatActivity() {
             // With no current session the spinner stays visible, because the launch returns before
             // hiding it.
             val sesion = Sesiones.actual ?: return@launch
-            // Any failure, including a network error, is shown the same as an empty result: the
-            // "no results" message.
+            // A failure, such as a network error, is shown as such, not as an empty result; a
+            // search cancelled by a newer letter just ends.
+            var fallo: Throwable? = null
             val hallados = try {
                 // Asks for at most 60 results. A null bibliotecaId searches the whole catalogue.
                 Sesiones.servidor().buscar(sesion, termino, 60, bibliotecaId, esColeccion)
-            } catch (e: Throwable) { emptyList() }
+            } catch (e: Throwable) {
+                if (e is CancellationException) throw e
+                fallo = e; emptyList()
+            }
             binding.progreso.visibility = View.GONE
 
-            if (hallados.isEmpty()) {
+            if (fallo != null) {
+                muestraMensaje((fallo as? ErrorServidor)?.message ?: getString(R.string.error_sin_red))
+            } else if (hallados.isEmpty()) {
                 muestraMensaje(getString(R.string.buscar_sin_resultados))
             } else {
                 pinta(hallados)

@@ -166,8 +166,9 @@ class CatalogoActivity : AppCompatActivity() {
             // The whole list is replaced at once, so only a full refresh fits here.
             adaptador.notifyDataSetChanged()
             v.progreso.visibility = View.GONE
+            // Only a hero with nothing to show counts as empty.
             v.textoVacio.visibility =
-                if (bloques.isEmpty()) View.VISIBLE else View.GONE
+                if (bloques.all { it is Bloque.Heroe && it.fichas.isEmpty() }) View.VISIBLE else View.GONE
             poneElFocoEnElContenido()
         }
     }
@@ -197,8 +198,8 @@ class CatalogoActivity : AppCompatActivity() {
     }
 
     /**
-     * Al bajar la lista, la barra de buscar se aparta; en la TV vuelve en
-     * cuanto el foco entra en ella.
+     * Al bajar la lista, la barra de buscar se aparta; vuelve arriba del todo y, en la TV,
+     * en cuanto el foco entra en ella.
      */
     private fun apartaLaBarraAlBajar() {
         // 40 dp in pixels; for example at density 2.0 it is 80 px in a single scroll step.
@@ -218,6 +219,10 @@ class CatalogoActivity : AppCompatActivity() {
                 if (!escondida && dy > umbral) {
                     escondida = true
                     mueve(false)
+                } else if (escondida && !rv.canScrollVertically(-1)) {
+                    // De vuelta arriba del todo la barra vuelve, también sin foco (pantalla táctil).
+                    escondida = false
+                    mueve(true)
                 }
             }
         })

@@ -271,12 +271,16 @@ class DetalleActivity : AppCompatActivity() {
         }
     }
 
+    private val conSubida = mutableSetOf<View>()
+
     /**
      * Al enfocar cualquiera de estos controles la página vuelve arriba del todo.
      * Se encadena con el listener de foco que ya tuviera cada control.
      */
     private fun subeDelTodoAlEnfocar(vararg controles: View) {
         for (control in controles) {
+            // Each reload calls this again; a control already chained is left as it is.
+            if (!conSubida.add(control)) continue
             // The earlier listener is kept and called first, so focus behavior set elsewhere still
             // runs.
             val anterior = control.onFocusChangeListener

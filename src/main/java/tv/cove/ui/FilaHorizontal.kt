@@ -3,6 +3,7 @@ package tv.cove.ui
 import android.content.Context
 import android.graphics.Rect
 import android.util.AttributeSet
+import android.view.ViewGroup
 
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -27,6 +28,12 @@ class FilaHorizontal @JvmOverloads constructor(
         setHasFixedSize(true)
         setItemViewCacheSize(12)
         Foco.enLista(this)
+    }
+
+    /** Hecha desde un layout, la fila aún no tiene padre en init: el suyo deja de recortar al llegar. */
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        (parent as? ViewGroup)?.clipChildren = false
     }
 
     /** Con el mando en ráfaga, el desplazamiento hasta la celda es inmediato. */

@@ -43,9 +43,21 @@ class VistaHeroe(
             // again so the cycle stays alive.
             if (fichas.size > 1 && !parado) ponDiapositiva((actual + 1) % fichas.size)
             // The runnable always posts itself again, so it only stops when pinta removes it with
-            // removeCallbacks.
+            // removeCallbacks, or while the block is out of the window.
             mano.postDelayed(this, CADA_MS)
         }
+    }
+
+    init {
+        // Reciclado o con la pantalla cerrada, el bloque sale de la ventana: el carrusel se para
+        // (y suelta la vista) hasta que vuelva.
+        c.root.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(vista: View) {
+                mano.removeCallbacks(pasar)
+                mano.postDelayed(pasar, CADA_MS)
+            }
+            override fun onViewDetachedFromWindow(vista: View) = mano.removeCallbacks(pasar)
+        })
     }
 
     fun pinta(bloque: Bloque.Heroe) {

@@ -132,6 +132,11 @@ class ArranqueYFuentesTest {
         val acceso = cierraSesion(Puesta.conecta(puesta))
         // The media server restarts on the same port: the tokens it gave before are no longer valid.
         puesta.media.para()
+        // While it is down the account is not expired, only out of reach.
+        celdas(acceso).getChildAt(0).performClick()
+        espera { vista<View>(acceso, R.id.textoError).isShown }
+        assertEquals(acceso.getString(R.string.error_sin_red), vista<TextView>(acceso, R.id.textoError).text.toString())
+        assertFalse(celdas(acceso).getChildAt(0).findViewById<View>(R.id.pideClave).isShown)
         ServidorMediaFalso().also { otros += it }.arranca(URI(puesta.urlMedia).port)
 
         celdas(acceso).getChildAt(0).performClick()

@@ -93,11 +93,25 @@ class BibliotecaTest {
         val series = biblioteca(catalogo, "Series")
         assertEquals(listOf("Añadido", "Todos los géneros"), selectores(series))
         assertEquals(listOf("Los guardianes del valle"), titulos(series))
+        series.finish()
+
+        // Order and genre changed at once, the first page still on its way: only the last query's cards show.
+        val rapida = biblioteca(catalogo, "Películas")
+        pulsa(rapida, R.id.selOrden)
+        val orden = dialogo("Ordenar por")!!
+        pulsa(rapida, R.id.selCategoria)
+        val genero = dialogo("Género")!!
+        elige(orden, "Valoración", aguarda = false)
+        elige(genero, "Todos los géneros", aguarda = false)
+        cargada(rapida)
+        espera(500)
+        assertEquals(5, titulos(rapida).size)
     }
 
     @Test
     fun hojaDeFiltros() {
-        val peliculas = biblioteca(catalogo(), "Películas")
+        val catalogo = catalogo()
+        val peliculas = biblioteca(catalogo, "Películas")
         vista<MaterialToolbar>(peliculas, R.id.barra).menu.performIdentifierAction(R.id.accion_filtrar, 0)
         espera(100)
         val hoja = dialogo("Aplicar")!!
@@ -111,6 +125,9 @@ class BibliotecaTest {
         val estado = ShadowDialog.getLatestDialog()
         elige(estado, "Favoritos")
         Puesta.pulsa(estado, DialogInterface.BUTTON_POSITIVE)
+        hoja.findViewById<View>(R.id.selOrden).performClick()
+        espera(100)
+        elige(ShadowDialog.getLatestDialog(), "Valoración")
         assertEquals("Géneros: 1 género", hoja.findViewById<TextView>(R.id.selGenero).text.toString())
         assertEquals("Estado: 1", hoja.findViewById<TextView>(R.id.selEstado).text.toString())
 
@@ -118,6 +135,7 @@ class BibliotecaTest {
         cargada(peliculas)
         assertEquals(listOf("El último faro"), titulos(peliculas))
         assertEquals("1 título · 2 filtros", vista<MaterialToolbar>(peliculas, R.id.barra).subtitle)
+        assertEquals(listOf("Valoración", "Todos los géneros"), selectores(peliculas))
 
         // Clearing brings every film back.
         vista<MaterialToolbar>(peliculas, R.id.barra).menu.performIdentifierAction(R.id.accion_filtrar, 0)
@@ -126,6 +144,10 @@ class BibliotecaTest {
         cargada(peliculas)
         assertEquals(peliculasPorAnadido.sorted(), titulos(peliculas).sorted())
         assertEquals("5 títulos", vista<MaterialToolbar>(peliculas, R.id.barra).subtitle)
+        // Clearing sets the order to name, on the chip and for the next visit.
+        assertEquals(listOf("Nombre", "Todos los géneros"), selectores(peliculas))
+        peliculas.finish()
+        assertEquals("Nombre", selectores(biblioteca(catalogo, "Películas"))[0])
     }
 
     private fun catalogo(datos: File = ServidorMediaFalso.catalogoPorDefecto()): Activity =

@@ -67,6 +67,12 @@ class BuscarTest {
         espera { vista<TextView>(buscar, R.id.mensaje).text.toString() == "No se ha encontrado nada" }
         assertEquals("No se ha encontrado nada", vista<TextView>(buscar, R.id.mensaje).text.toString())
         assertFalse(vista<View>(buscar, R.id.resultados).isShown)
+
+        // With the server out of reach, that is what the screen says.
+        puesta.media.para()
+        busca(buscar, "del")
+        espera { vista<TextView>(buscar, R.id.mensaje).text.toString() == buscar.getString(R.string.error_sin_red) }
+        assertEquals(buscar.getString(R.string.error_sin_red), vista<TextView>(buscar, R.id.mensaje).text.toString())
     }
 
     @Test

@@ -86,6 +86,22 @@ class InicioTest {
         ), filas(catalogo))
         // A single block has no quality to tell: its rows carry no badge.
         assertFalse((fila(catalogo, "Drama").parent as View).findViewById<View>(R.id.insignia).isShown)
+        // The row's frame does not cut off a zoomed cover.
+        assertFalse((fila(catalogo, "Drama").parent as ViewGroup).clipChildren)
+
+        // Scrolled out of the window, the hero stops turning, and the search bar moves away…
+        val activo = (0 until puntos.childCount).first { puntos.getChildAt(it).isActivated }
+        val secciones = vista<RecyclerView>(catalogo, R.id.secciones)
+        val barra = vista<View>(catalogo, R.id.barraBuscar)
+        secciones.scrollBy(0, 100_000)
+        espera { !puntos.isAttachedToWindow }
+        Puesta.pasa(9_000)
+        assertTrue(puntos.getChildAt(activo).isActivated)
+        assertEquals(0f, barra.alpha)
+        // …until the list is back at the top.
+        secciones.scrollBy(0, -100_000)
+        Puesta.pasa(300)
+        assertEquals(1f, barra.alpha)
     }
 
     @Test
