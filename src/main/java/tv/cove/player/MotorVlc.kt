@@ -100,8 +100,10 @@ class MotorVlc(
         // This runs after the media is assigned to the player, which keeps its own reference.
         medio.release() // lo conserva el reproductor, no hace falta retenerlo nosotros.
         // La posición inicial no se fija aquí: se aplica en [aplicaSaltoPendiente] cuando ya se
-        // conoce la duración y el reproductor está en marcha.
-        if (peticion.posicionInicialMs > 0) saltoPendienteMs = peticion.posicionInicialMs
+        // conoce la duración y el reproductor está en marcha. Nada del medio anterior queda.
+        saltoPendienteMs = if (peticion.posicionInicialMs > 0) peticion.posicionInicialMs else 0
+        intentosDeSalto = 0
+        duracionConocida = 0
         reproductor.play()
         anuncia(EstadoMotor.Preparando)
     }
