@@ -164,8 +164,8 @@ object Nombres {
         ids: Ids
     ): Analisis {
         // TÍTULO DE LA SERIE. Lo que PRECEDE al patrón de episodio en el texto donde
-        // se halló (el fichero o, si no, la carpeta). Si eso queda vacío, la carpeta (salvo que sólo nombre una temporada) y
-        // por último la carpeta de nivel superior.
+        // se halló (el fichero o, si no, la carpeta). Si eso queda vacío, la carpeta
+        // (salvo que sólo nombre una temporada) y por último la carpeta de nivel superior.
         val delEpisodioFichero = ep.texto.substring(0, ep.desde).trim(*charArrayOf())
         val tituloSerie = when {
             delEpisodioFichero.length >= 2 -> limpiaTitulo(delEpisodioFichero, null)
