@@ -47,7 +47,7 @@ object Imagenes {
     fun aPantallaCompleta(contexto: Context, sesion: Sesion, imagenId: String): String =
         Sesiones.servidor().urlImagen(
             sesion, imagenId, TipoImagen.POSTER,
-            contexto.resources.displayMetrics.widthPixels.coerceIn(120, 2560),
+            contexto.resources.displayMetrics.widthPixels.coerceIn(MINIMO, 2560),
         )
 
     /**

@@ -140,7 +140,7 @@ object Locales {
 
         // <id> suelto: "tt…" es IMDb; si solo trae dígitos y no hay otro id,
         // se toma como TMDb.
-        run idRaiz@{
+        run {
             porXmlTexto(raiz, "id")?.let { idRaiz ->
                 when {
                     // An explicit uniqueid of type imdb wins over a loose <id>, since this branch

@@ -166,9 +166,9 @@ object Nombres {
         // TÍTULO DE LA SERIE. Lo que PRECEDE al patrón de episodio en el texto donde
         // se halló (el fichero o, si no, la carpeta). Si eso queda vacío, la carpeta
         // (salvo que sólo nombre una temporada) y por último la carpeta de nivel superior.
-        val delEpisodioFichero = ep.texto.substring(0, ep.desde).trim(*charArrayOf())
+        val delanteEpisodio = ep.texto.substring(0, ep.desde).trim(*charArrayOf())
         val tituloSerie = when {
-            delEpisodioFichero.length >= 2 -> limpiaTitulo(delEpisodioFichero, null)
+            delanteEpisodio.length >= 2 -> limpiaTitulo(delanteEpisodio, null)
             carpeta != null && !esCarpetaDeTemporada(carpeta) ->
                 limpiaTitulo(carpeta, sacaAnio(carpeta))
             carpetaPadre != null -> limpiaTitulo(carpetaPadre, sacaAnio(carpetaPadre))
@@ -188,7 +188,7 @@ object Nombres {
             anio = anio,
             temporada = ep.temporada,
             episodio = ep.episodio,
-            episodioFinal = ep.hasta2,
+            episodioFinal = ep.episodioFinal,
             tituloEpisodio = tituloEpisodio,
             tmdb = ids.tmdb,
             imdb = ids.imdb,
@@ -204,7 +204,7 @@ object Nombres {
     private class Episodio(
         val temporada: Int,
         val episodio: Int,
-        val hasta2: Int?,
+        val episodioFinal: Int?,
         val desde: Int,
         val hasta: Int,
         val texto: String
@@ -229,7 +229,7 @@ object Nombres {
             return Episodio(
                 temporada = it.groupValues[1].toInt(),
                 episodio = it.groupValues[2].toInt(),
-                hasta2 = it.groupValues[3].toIntOrNull(),
+                episodioFinal = it.groupValues[3].toIntOrNull(),
                 desde = it.range.first,
                 hasta = it.range.last + 1,
                 texto = texto
@@ -239,7 +239,7 @@ object Nombres {
             return Episodio(
                 temporada = it.groupValues[1].toInt(),
                 episodio = it.groupValues[2].toInt(),
-                hasta2 = null,
+                episodioFinal = null,
                 desde = it.range.first,
                 hasta = it.range.last + 1,
                 texto = texto

@@ -45,7 +45,7 @@ interface CacheDao {
     suspend fun segmentosDeTemporada(clave: String): List<SegmentosGuardados>
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun guardaSegmentos(s: SegmentosGuardados)
+    suspend fun guardaSegmentos(segmentosGuardados: SegmentosGuardados)
 
     @Query("DELETE FROM segmentos WHERE cuando < :antesDe")
     suspend fun limpiaSegmentos(antesDe: Long)
