@@ -24,9 +24,9 @@ class AccionCircular @JvmOverloads constructor(
     /** Cuánto se eleva al tener el foco. */
     private val subida = 6f * resources.displayMetrics.density
 
-    private fun escala(a: Float) {
-        escalaX.animateToFinalPosition(a)
-        escalaY.animateToFinalPosition(a)
+    private fun escala(objetivo: Float) {
+        escalaX.animateToFinalPosition(objetivo)
+        escalaY.animateToFinalPosition(objetivo)
     }
 
     override fun onFocusChanged(gana: Boolean, direccion: Int, anterior: Rect?) {

@@ -71,15 +71,15 @@ class AdaptadorCaratulas(
                 ).joinToString("  ·  ")
             }
             // Los episodios muestran la imagen de su serie si la hay.
-            val serveLa = if (f.tipo == TipoFicha.EPISODIO) f.serieId ?: f.imagenPrincipalId else f.imagenPrincipalId
+            val imagenId = if (f.tipo == TipoFicha.EPISODIO) f.serieId ?: f.imagenPrincipalId else f.imagenPrincipalId
             val sesion = Sesiones.actual
-            if (sesion != null && serveLa != null) {
+            if (sesion != null && imagenId != null) {
                 val ctx = c.root.context
                 val px = ctx.resources.getDimension(R.dimen.caratula_ancho)
                 // The width goes to Imagenes.caratula in dp: 300 px at density 2.0 gives 150;
                 // toInt truncates.
                 val dp = (px / ctx.resources.displayMetrics.density).toInt()
-                c.poster.load(Imagenes.caratula(ctx, sesion, serveLa, dp))
+                c.poster.load(Imagenes.caratula(ctx, sesion, imagenId, dp))
             } else {
                 // Cancel first so a pending load for the previous ficha can't overwrite the
                 // placeholder.

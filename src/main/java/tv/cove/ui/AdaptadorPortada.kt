@@ -16,7 +16,7 @@ import tv.cove.ui.databinding.RotuloCalidadBinding
 class AdaptadorPortada(
     private val bloques: List<Bloque>,
     private val alTocar: (Ficha) -> Unit,
-    private val alEntrar: (bibliotecaId: String, coleccionId: String, rutaInterna: String) -> Unit,
+    private val alEntrar: (id: String, nombre: String, tipo: String) -> Unit,
     private val alPedirContenido: (posicion: Int) -> Unit,
     private val alMantener: (Ficha) -> Boolean,
     private val alMontarHeroe: (BloqueHeroeBinding) -> Unit = {},

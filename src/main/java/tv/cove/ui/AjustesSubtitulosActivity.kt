@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.Button
+import android.widget.HorizontalScrollView
 import android.widget.LinearLayout
 import android.widget.ScrollView
 import android.widget.TextView
@@ -116,6 +117,6 @@ class AjustesSubtitulosActivity : AppCompatActivity() {
             linea.addView(boton)
         }
         // Las opciones pueden ser muchas: se desplazan en horizontal si no caben.
-        caja.addView(HorizontalScrollViewCompat(this).apply { addView(linea) })
+        caja.addView(HorizontalScrollView(this).apply { addView(linea) })
     }
 }

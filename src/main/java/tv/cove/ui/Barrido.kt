@@ -59,10 +59,10 @@ internal class Barrido(private val vista: View) {
         lienzo.clipPath(recorte)
         // Franja clara inclinada que cruza de un borde al otro.
         val centro = -ancho * 0.7f + avance * (ancho * 2.1f)
-        val ancho0 = ancho * 0.55f
+        val anchoFranja = ancho * 0.55f
         // The gradient runs diagonally from top to bottom, which slants the stripe; CLAMP keeps
         // the clear ends outside the band.
-        pincel.shader = LinearGradient(centro, 0f, centro + ancho0, alto,
+        pincel.shader = LinearGradient(centro, 0f, centro + anchoFranja, alto,
             intArrayOf(0x00FFFFFF, 0x4DFFFFFF, 0x00FFFFFF),
             floatArrayOf(0f, 0.5f, 1f), Shader.TileMode.CLAMP)
         lienzo.drawRect(0f, 0f, ancho, alto, pincel)

@@ -216,8 +216,8 @@ class BibliotecaActivity : AppCompatActivity() {
      */
     private fun abreFiltros() {
         val hoja = BottomSheetDialog(this)
-        val v = layoutInflater.inflate(R.layout.hoja_filtros, null)
-        hoja.setContentView(v)
+        val contenido = layoutInflater.inflate(R.layout.hoja_filtros, null)
+        hoja.setContentView(contenido)
         hoja.behavior.state = BottomSheetBehavior.STATE_EXPANDED
         hoja.behavior.skipCollapsed = true
 
@@ -232,10 +232,10 @@ class BibliotecaActivity : AppCompatActivity() {
         // back as checked.
         var nSolo4K = filtros.alturaMinima != null
 
-        val valOrden = v.findViewById<android.widget.TextView>(R.id.selOrden)
-        val valTipo = v.findViewById<android.widget.TextView>(R.id.selTipo)
-        val valGenero = v.findViewById<android.widget.TextView>(R.id.selGenero)
-        val valEstado = v.findViewById<android.widget.TextView>(R.id.selEstado)
+        val valOrden = contenido.findViewById<android.widget.TextView>(R.id.selOrden)
+        val valTipo = contenido.findViewById<android.widget.TextView>(R.id.selTipo)
+        val valGenero = contenido.findViewById<android.widget.TextView>(R.id.selGenero)
+        val valEstado = contenido.findViewById<android.widget.TextView>(R.id.selEstado)
 
         val ordenes = listOf(Orden.NOMBRE to getString(R.string.orden_nombre),
             Orden.FECHA_ANADIDO to getString(R.string.orden_anadido),
@@ -306,7 +306,7 @@ class BibliotecaActivity : AppCompatActivity() {
         }
 
         // Aplicar recarga con lo elegido; el orden queda recordado.
-        v.findViewById<View>(R.id.aplicar).setOnClickListener {
+        contenido.findViewById<View>(R.id.aplicar).setOnClickListener {
             orden = nOrden
             OrdenRecordado.recuerda(this, bibliotecaId, nOrden)
             tipoElegido = nTipo
@@ -316,7 +316,7 @@ class BibliotecaActivity : AppCompatActivity() {
                 alturaMinima = if (nSolo4K) 1500 else null)
             pintaSelectores(); hoja.dismiss(); reinicia()
         }
-        v.findViewById<View>(R.id.limpiar).setOnClickListener {
+        contenido.findViewById<View>(R.id.limpiar).setOnClickListener {
             filtros = Filtros(); orden = Orden.NOMBRE; tipoElegido = null
             OrdenRecordado.recuerda(this, bibliotecaId, orden)
             pintaSelectores(); hoja.dismiss(); reinicia()

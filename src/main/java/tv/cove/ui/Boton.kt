@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Rect
 import android.graphics.drawable.LayerDrawable
 import android.util.AttributeSet
+import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.dynamicanimation.animation.DynamicAnimation
 import androidx.dynamicanimation.animation.FloatPropertyCompat
@@ -22,7 +23,7 @@ class Boton @JvmOverloads constructor(
 
     private val barrido = Barrido(this)
     private val altura: SpringAnimation = Resortes.de(this, DynamicAnimation.TRANSLATION_Z)
-    private val encoge: SpringAnimation = Resortes.de(this, DynamicAnimation.SCALE_X, 1500f)
+    private val encogeX: SpringAnimation = Resortes.de(this, DynamicAnimation.SCALE_X, 1500f)
     private val encogeY: SpringAnimation = Resortes.de(this, DynamicAnimation.SCALE_Y, 1500f)
     private val subida: Float = 10f * resources.displayMetrics.density
 
@@ -92,9 +93,8 @@ class Boton @JvmOverloads constructor(
                 setTextSize(10.5f)
                 setLineSpacing(0f, 1.0f)
                 maxLines = 2
-                // -2 is WRAP_CONTENT: off a television the button sizes itself around icon and
-                // two-line label.
-                layoutParams.width = -2
+                // Off a television the button sizes itself around icon and two-line label.
+                layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT
                 layoutParams.height = (66 * d).toInt()
                 requestLayout()
             }
@@ -217,7 +217,7 @@ class Boton @JvmOverloads constructor(
         super.setPressed(pulsado)
         if (!cambia) return
         val objetivo = if (pulsado) 0.97f else 1f
-        encoge.animateToFinalPosition(objetivo)
+        encogeX.animateToFinalPosition(objetivo)
         encogeY.animateToFinalPosition(objetivo)
     }
 

@@ -6,7 +6,6 @@ import android.transition.ChangeBounds
 import android.transition.TransitionManager
 import android.view.KeyEvent
 import android.view.View
-import android.view.ViewGroup
 import android.view.ViewParent
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -51,7 +50,7 @@ class CatalogoActivity : AppCompatActivity() {
         // Con el foco parado en la barra, asoma el texto de buscar.
         v.pistaBuscar.setOnFocusChangeListener { _, tiene ->
             TransitionManager.beginDelayedTransition(
-                v.barraBuscar as ViewGroup,
+                v.barraBuscar,
                 ChangeBounds().setDuration(160)
             )
             v.textoBuscar.visibility = if (tiene) View.VISIBLE else View.GONE
@@ -179,9 +178,9 @@ class CatalogoActivity : AppCompatActivity() {
      */
     private fun ordenaElFoco(heroe: BloqueHeroeBinding) {
         listOf(heroe.heroeVer, heroe.heroeInfo).forEach { boton ->
-            val soloElFoco = boton.onFocusChangeListener
+            val anterior = boton.onFocusChangeListener
             boton.setOnFocusChangeListener { vista, tiene ->
-                soloElFoco?.onFocusChange(vista, tiene)
+                anterior?.onFocusChange(vista, tiene)
                 // Focus on a hero button scrolls the list back to the top, so the hero shows
                 // whole.
                 if (tiene) v.secciones.smoothScrollToPosition(0)
@@ -287,7 +286,7 @@ class CatalogoActivity : AppCompatActivity() {
         // Any library failing yields an empty list, which then marks the row exhausted.
         val mas = runCatching {
             bloque.bibliotecasCategoria
-                .map { bid -> async { pideMasFichas(sesion, bid, desde, categoria) } }
+                .map { bibliotecaId -> async { pideMasFichas(sesion, bibliotecaId, desde, categoria) } }
                 .awaitAll().flatten()
         }.getOrDefault(emptyList())
 
@@ -298,7 +297,7 @@ class CatalogoActivity : AppCompatActivity() {
         val nuevas = mas.filter { yaEstan.add(it.titulo.trim().lowercase() to it.anio) }
 
         // Advances the offset by twenty whether or not anything new arrived.
-        bloque.pedidas = desde + 20
+        bloque.pedidas = desde + POR_FILA
         bloque.pidiendoMas = false
         if (nuevas.isEmpty()) {
             bloque.agotada = true
@@ -332,7 +331,7 @@ class CatalogoActivity : AppCompatActivity() {
         sesion: Sesion,
     ) {
         // A failed request keeps the current row untouched.
-        val frescas = runCatching { Sesiones.servidor().continuarViendo(sesion, 20) }.getOrNull() ?: return
+        val frescas = runCatching { Sesiones.servidor().continuarViendo(sesion, POR_FILA) }.getOrNull() ?: return
         // Compares ids in order, so a reordering also refreshes.
         if (bloque.fichas.map { it.id } == frescas.map { it.id }) return
         bloque.fichas = frescas
@@ -383,13 +382,13 @@ class CatalogoActivity : AppCompatActivity() {
      */
     private fun reiniciaFilasAlSalir() {
         v.secciones.viewTreeObserver.addOnGlobalFocusChangeListener { anterior, nuevo ->
-            val fueEnviudado = anterior?.let { filaQueContiene(it) } ?: return@addOnGlobalFocusChangeListener
+            val filaAnterior = anterior?.let { filaQueContiene(it) } ?: return@addOnGlobalFocusChangeListener
             // Recorrer una fila no la reinicia: solo salir de ella.
-            if (nuevo != null && filaQueContiene(nuevo) === fueEnviudado)
+            if (nuevo != null && filaQueContiene(nuevo) === filaAnterior)
                 return@addOnGlobalFocusChangeListener
             // Posted so the scroll runs after the focus change settles; the row that lost focus
             // goes back to its first card.
-            fueEnviudado.post { fueEnviudado.scrollToPosition(0) }
+            filaAnterior.post { filaAnterior.scrollToPosition(0) }
         }
     }
 

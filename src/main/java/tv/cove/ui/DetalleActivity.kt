@@ -173,10 +173,9 @@ class DetalleActivity : AppCompatActivity() {
 
         // Antetítulo del episodio: serie y temporada
         val antetitulo = if (f.tipo == TipoFicha.EPISODIO && f.serieTitulo != null) {
-            val codigo = if (f.temporada != null) {
+            if (f.temporada != null) {
                 getString(R.string.detalle_antetitulo_episodio, f.serieTitulo, f.temporada)
             } else f.serieTitulo
-            codigo
         } else null
         binding.antetitulo.text = antetitulo.orEmpty()
         binding.antetitulo.visibility = if (antetitulo == null) View.GONE else View.VISIBLE
@@ -353,7 +352,6 @@ class DetalleActivity : AppCompatActivity() {
         binding.opcionVersion.visibility = if (f.fuentes.size > 1) View.VISIBLE else View.GONE
         binding.opcionVersion.setOnClickListener { eligeVersion(f) }
 
-        fuente.audios
         // El bloque solo se ve si hay versiones entre las que elegir
         val hayTarjeta = binding.opcionVersion.visibility == View.VISIBLE
         // This overrides the visibility set above: with only one source there is nothing to
@@ -443,9 +441,9 @@ class DetalleActivity : AppCompatActivity() {
     }
 
     private fun describeFuente(f: FuenteMedia): String {
-        val v = f.video
+        val video = f.video
         // Rough labels by height: 2160 gives "4K", 1080 gives "FHD", and 720 gives "720p".
-        val res = v?.altura?.let {
+        val res = video?.altura?.let {
             when {
                 it >= 2000 -> "4K"
                 it >= 1000 -> "FHD"
@@ -454,8 +452,8 @@ class DetalleActivity : AppCompatActivity() {
         }
         // SDR, compared without regard to case, and blank values are left out. Only HDR-type
         // ranges appear in the label.
-        val hdr = v?.rango?.takeIf { it.isNotBlank() && !it.equals("SDR", true) }
-        val codec = v?.codec?.uppercase()
+        val hdr = video?.rango?.takeIf { it.isNotBlank() && !it.equals("SDR", true) }
+        val codec = video?.codec?.uppercase()
         val gb = f.tamanoBytes?.let {
             // Decimal gigabytes: 4,500,000,000 bytes shows as "4.5 GB".
             String.format(Locale.getDefault(), "%.1f GB", it / 1_000_000_000.0)

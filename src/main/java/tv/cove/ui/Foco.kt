@@ -17,8 +17,7 @@ object Foco {
 
     fun anotaPulsacion(evento: KeyEvent) {
         // Only a repeated ACTION_DOWN counts; any key up or first press ends the burst.
-        val m = evento.action == KeyEvent.ACTION_DOWN && evento.repeatCount > 0
-        mandoEnRafaga = m
+        mandoEnRafaga = evento.action == KeyEvent.ACTION_DOWN && evento.repeatCount > 0
     }
 
     private const val ZOOM = 1.08f
@@ -92,10 +91,10 @@ object Foco {
     /** Devuelve el foco a la posición dada, ajustada al tamaño actual de la lista. */
     fun devuelveFoco(lista: RecyclerView, posicion: Int) {
         // Last valid index; an empty or missing adapter gives -1 and nothing happens.
-        val vecinos = (lista.adapter?.itemCount ?: 0) - 1
-        if (vecinos < 0) return
+        val ultima = (lista.adapter?.itemCount ?: 0) - 1
+        if (ultima < 0) return
         // Out-of-range positions are clamped, e.g. 12 on a 5-item list goes to 4.
-        val destino = posicion.coerceIn(0, vecinos)
+        val destino = posicion.coerceIn(0, ultima)
         val vivo = lista.findViewHolderForAdapterPosition(destino)?.itemView
         if (vivo != null) {
             vivo.requestFocus()

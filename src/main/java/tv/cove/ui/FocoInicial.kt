@@ -19,10 +19,10 @@ object FocoInicial {
         if (!Config.esTelevisor) return
         lista.post {
             // Ya hay foco dentro del listado: no se toca.
-            val mio = (lista.context as? Activity)?.currentFocus
+            val enfocada = (lista.context as? Activity)?.currentFocus
             // Keeps a focus the user already placed inside the list rather than pulling it back to
             // the given position.
-            if (mio != null && esDe(mio, lista)) return@post
+            if (enfocada != null && esDe(enfocada, lista)) return@post
             lista.findViewHolderForAdapterPosition(posicion)?.itemView?.requestFocus()
         }
     }

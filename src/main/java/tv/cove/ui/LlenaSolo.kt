@@ -11,6 +11,8 @@ import tv.cove.core.modelo.TipoFicha
 import tv.cove.core.modelo.TipoSeccion
 import tv.cove.core.servidor.Filtros
 import tv.cove.core.servidor.Orden
+import tv.cove.ui.CatalogoActivity.Companion.NOTA_MINIMA
+import tv.cove.ui.CatalogoActivity.Companion.POR_FILA
 import java.util.Locale
 
 /** Pide esta fila sola y refresca sólo ella al llegar. */
@@ -24,8 +26,8 @@ internal suspend fun CoroutineScope.cargaSolo(
             clave to Catalogo(activity.applicationContext, Sesiones.servidor(), sesion)
         }
     // 1) Siembra: si hay versión guardada y la fila está vacía, se pinta ya.
-    cache?.let { (clave, cat) ->
-        val guardada = runCatching { cat.leeGuardada(clave) }.getOrNull().orEmpty()
+    cache?.let { (clave, catalogo) ->
+        val guardada = runCatching { catalogo.leeGuardada(clave) }.getOrNull().orEmpty()
         // Seeding only into an empty row keeps cached data from replacing fichas already shown by
         // an earlier load.
         if (guardada.isNotEmpty() && bloque.fichas.isEmpty()) {
@@ -36,30 +38,30 @@ internal suspend fun CoroutineScope.cargaSolo(
 
     // 2) Red: cualquier fallo se queda en lista vacía.
     val fichas = runCatching<List<Ficha>> {
-        val s = bloque.seccion; val cat = bloque.categoria; val pi = bloque.plataforma
+        val seccion = bloque.seccion; val categoria = bloque.categoria; val plataforma = bloque.plataforma
         when {
             // The platform branch is checked first, so a row with a platform never uses its
             // category or section.
-            pi != null -> Sesiones.servidor().contenido(sesion, null, setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
-                ordenarPor = Orden.FECHA_ESTRENO, limite = 20,
-                filtros = Filtros(estudios = pi.estudios)).fichas
+            plataforma != null -> Sesiones.servidor().contenido(sesion, null, setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
+                ordenarPor = Orden.FECHA_ESTRENO, limite = POR_FILA,
+                filtros = Filtros(estudios = plataforma.estudios)).fichas
             // Fila de categoría: una petición por biblioteca en paralelo, sin repetir título y año.
-            cat != null -> bloque.bibliotecasCategoria.map { bid ->
+            categoria != null -> bloque.bibliotecasCategoria.map { bibliotecaId ->
                 async {
                     // If any library request fails, awaitAll throws and the whole row falls back
                     // to the empty list.
-                    Sesiones.servidor().contenido(sesion, bid, setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
-                        ordenarPor = Orden.FECHA_ESTRENO, limite = 20,
-                        filtros = Filtros(generos = cat.generos, notaMinima = 6.5)).fichas
+                    Sesiones.servidor().contenido(sesion, bibliotecaId, setOf(TipoFicha.PELICULA, TipoFicha.SERIE),
+                        ordenarPor = Orden.FECHA_ESTRENO, limite = POR_FILA,
+                        filtros = Filtros(generos = categoria.generos, notaMinima = NOTA_MINIMA)).fichas
                 }
             }.awaitAll().flatten()
                 .distinctBy { it.titulo.trim().lowercase(Locale.ROOT) to it.anio }
-                .take(20)
+                .take(POR_FILA)
             // With no platform, category or section there is nothing to request and the row ends
             // up empty.
-            s == null -> emptyList()
-            s.tipo == TipoSeccion.CONTINUAR -> Sesiones.servidor().continuarViendo(sesion, 20)
-            else -> Sesiones.servidor().contenidoDeSeccion(sesion, s, 20)
+            seccion == null -> emptyList()
+            seccion.tipo == TipoSeccion.CONTINUAR -> Sesiones.servidor().continuarViendo(sesion, POR_FILA)
+            else -> Sesiones.servidor().contenidoDeSeccion(sesion, seccion, POR_FILA)
         }
     }.getOrDefault(emptyList())
 
@@ -67,13 +69,13 @@ internal suspend fun CoroutineScope.cargaSolo(
     if (fichas.isEmpty() && bloque.fichas.isNotEmpty()) return
 
     // 3) Aplicar sólo si cambió la lista, o si la fila aún no estaba lista.
-    val laVersionSeLeyoManana = bloque.fichas.map { it.id } != fichas.map { it.id }
+    val cambiaLista = bloque.fichas.map { it.id } != fichas.map { it.id }
     // Marks 20 as requested even when the network returned fewer or nothing, because every branch
     // asks for at most 20.
-    bloque.pedidas = 20
+    bloque.pedidas = POR_FILA
     // Compares ids only, in order: a list with the same ids in the same order counts as unchanged
     // even if other fields differ, so the row is not redrawn.
-    if (laVersionSeLeyoManana) {
+    if (cambiaLista) {
         bloque.fichas = fichas
         bloque.estado = if (fichas.isEmpty()) Estado.SIN_NADA else Estado.LISTA
         activity.adaptador.notifyItemChanged(indice)
@@ -82,7 +84,7 @@ internal suspend fun CoroutineScope.cargaSolo(
         activity.adaptador.notifyItemChanged(indice)
     }
     // 4) Guardar la versión nueva en la caché; un fallo aquí se ignora.
-    cache?.let { (clave, cat) ->
-        runCatching { cat.guardaFila(clave, bloque.titulo, fichas) }
+    cache?.let { (clave, catalogo) ->
+        runCatching { catalogo.guardaFila(clave, bloque.titulo, fichas) }
     }
 }

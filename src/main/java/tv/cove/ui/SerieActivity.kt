@@ -70,7 +70,7 @@ class SerieActivity : AppCompatActivity() {
             }
             serie = s
             // Redraws the header as soon as the detail arrives, before seasons and the next
-            // episode are known. Line 77 redraws it again with them.
+            // episode are known. The notifyItemChanged(0) below redraws it again with them.
             adaptador.notifyItemChanged(0)
 
             // A failed season request leaves the list empty, so no pills are drawn and episodes
@@ -246,13 +246,13 @@ class SerieActivity : AppCompatActivity() {
     }
 
     /** Reproduce un episodio con una breve animación de salida. */
-    private fun reproduce(e: Ficha) {
+    private fun reproduce(episodio: Ficha) {
         // The fade and zoom are not reversed here. onResume cancels them and restores alpha and
         // scale.
         binding.root.animate().alpha(0.35f).scaleX(1.04f).scaleY(1.04f)
             .setDuration(200).setInterpolator(AccelerateInterpolator()).start()
         startActivity(Intent(this, ReproduccionActivity::class.java)
-            .putExtra("ficha", e.id))
+            .putExtra("ficha", episodio.id))
     }
 
     override fun onResume() {
@@ -279,7 +279,7 @@ class SerieActivity : AppCompatActivity() {
         Foco.anotaPulsacion(evento)
         // Keys the Foco helper reports as having no focus target are consumed, so the default
         // handling never sees them.
-        if (tv.cove.ui.Foco.tragaSiNoHayDestino(this, evento)) return true
+        if (Foco.tragaSiNoHayDestino(this, evento)) return true
         return super.dispatchKeyEvent(evento)
     }
 }

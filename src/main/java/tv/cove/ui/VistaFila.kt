@@ -15,7 +15,7 @@ import tv.cove.ui.databinding.FilaSeccionBinding
 class VistaFila(
     private val c: FilaSeccionBinding,
     private val alTocar: (Ficha) -> Unit,
-    private val alEntrar: (tipo: String, genero: String, orden: String) -> Unit,
+    private val alEntrar: (id: String, nombre: String, tipo: String) -> Unit,
     private val alMantener: (Ficha) -> Boolean,
 ) : RecyclerView.ViewHolder(c.root) {
 

@@ -63,12 +63,12 @@ class VistaHeroe(
     fun pinta(bloque: Bloque.Heroe) {
         // Alto del cartel: una fracción del alto de la pantalla (mayor si el ancho llega a
         // 600 dp), con tope en 2× el alto base.
-        val largoPx = c.root.resources.displayMetrics.heightPixels
+        val altoPantallaPx = c.root.resources.displayMetrics.heightPixels
         val ancho = c.root.resources.configuration.screenWidthDp
         val frac = if (ancho >= 600) 0.84f else 0.55f
         // On a 1080 px tall narrow screen the fraction gives 594 px, unless twice heroe_alto is
         // smaller, in which case that cap applies.
-        val altoHeroe = min((largoPx * frac).toInt(), c.root.resources.getDimensionPixelSize(R.dimen.heroe_alto) * 2)
+        val altoHeroe = min((altoPantallaPx * frac).toInt(), c.root.resources.getDimensionPixelSize(R.dimen.heroe_alto) * 2)
 
         // Sin películas a destacar, el bloque no ocupa sitio (como ya hacen las filas vacías).
         if (bloque.fichas.isEmpty()) {
@@ -104,8 +104,8 @@ class VistaHeroe(
                     // At density 2 the active dot is 32 px wide and the others 8 px, each 6 px
                     // tall with a 10 px gap.
                     val ancho = ((if (i == 0) 16 else 4) * densidad).toInt() // dp → px reales
-                    val gordo = (3 * densidad).toInt()
-                    layoutParams = LinearLayout.LayoutParams(ancho, gordo).apply {
+                    val alto = (3 * densidad).toInt()
+                    layoutParams = LinearLayout.LayoutParams(ancho, alto).apply {
                         marginStart = if (i == 0) 0 else (5 * densidad).toInt()
                     }
                     isActivated = i == 0 // al empezar, manda el punto marcado
@@ -175,11 +175,11 @@ class VistaHeroe(
             }
         })
         c.root.setOnTouchListener { vista, evento ->
-            val fue = gestos.onTouchEvent(evento)
+            val consumido = gestos.onTouchEvent(evento)
             // performClick runs on every lift, even after a swipe, so the bloque's click handling
             // also sees the gesture.
             if (evento.actionMasked == android.view.MotionEvent.ACTION_UP) vista.performClick()
-            fue
+            consumido
         }
     }
 
