@@ -36,10 +36,10 @@ object AjusteFino {
     fun pasoVelocidad(actual: Float, haciaDelante: Boolean): Float {
         // Adds or subtracts one step before rounding; for example 1.0 + 0.05 may come out as
         // 1.0500001.
-        val revuelto = actual + if (haciaDelante) PASO_VELOCIDAD else -PASO_VELOCIDAD
+        val sinRedondear = actual + if (haciaDelante) PASO_VELOCIDAD else -PASO_VELOCIDAD
         // Rounding to hundredths turns 1.0500001 into 1.05. The limits are applied last, so 0.25
         // backwards stays at 0.25.
-        return (Math.round(revuelto * 100f) / 100f).coerceIn(VELOCIDAD_MIN, VELOCIDAD_MAX)
+        return (Math.round(sinRedondear * 100f) / 100f).coerceIn(VELOCIDAD_MIN, VELOCIDAD_MAX)
     }
 
     /**

@@ -15,7 +15,7 @@ object DetectorCapacidades {
         val video = mutableSetOf<String>()
         val audioHw = mutableSetOf<String>()
         var altoMax = 0
-        var decoMa10 = false
+        var soportaDiezBits = false
         val perfilesDolbyVision = mutableSetOf<Int>()
 
         // Only REGULAR_CODECS are listed; tunneled and secure variants are not searched.
@@ -39,17 +39,17 @@ object DetectorCapacidades {
                         video += "hevc"; altoMax = maxOf(altoMax, alturaMaxima(caps))
                         // 10-bit support counts as soon as any HEVC, AV1 or VP9 decoder advertises
                         // a 10-bit profile.
-                        if (deco10(caps, mime)) decoMa10 = true
+                        if (decodificaDiezBits(caps, mime)) soportaDiezBits = true
                     }
 
                     "video/av01" -> {
                         video += "av1"; altoMax = maxOf(altoMax, alturaMaxima(caps))
-                        if (deco10(caps, mime)) decoMa10 = true
+                        if (decodificaDiezBits(caps, mime)) soportaDiezBits = true
                     }
 
                     "video/x-vnd.on2.vp9" -> {
                         video += "vp9"; altoMax = maxOf(altoMax, alturaMaxima(caps))
-                        if (deco10(caps, mime)) decoMa10 = true
+                        if (decodificaDiezBits(caps, mime)) soportaDiezBits = true
                     }
 
                     "video/dolby-vision" -> {
@@ -86,7 +86,7 @@ object DetectorCapacidades {
             audioHw,
             setOf("mkv", "mp4", "webm", "ts", "mov", "avi", "m4v", "mpegts", "flv"),
             altoMax.takeIf { it > 0 } ?: 1080,
-            decoMa10,
+            soportaDiezBits,
             perfilesDolbyVision,
             canalesDeSalida(contexto),
             !forzarSoftwareAudio && Passthrough.admitidos(contexto).hayAlguno,
@@ -106,7 +106,7 @@ object DetectorCapacidades {
      * AV1 Main10 is only checked from Android Q onward; on earlier versions AV1 never counts as
      * 10-bit.
      */
-    private fun deco10(caps: MediaCodecInfo.CodecCapabilities?, mime: String): Boolean {
+    private fun decodificaDiezBits(caps: MediaCodecInfo.CodecCapabilities?, mime: String): Boolean {
         val perfiles = caps?.profileLevels ?: return false
         return perfiles.any { pl ->
             when (mime) {

@@ -70,8 +70,8 @@ object Frecuencia {
         // Cleared before restoring, so a second call does nothing, even if this restore fails.
         modoOriginal = null
         runCatching {
-            val v = actividad.window ?: return
-            v.attributes = v.attributes.apply { preferredDisplayModeId = original }
+            val ventana = actividad.window ?: return
+            ventana.attributes = ventana.attributes.apply { preferredDisplayModeId = original }
         }
     }
 

@@ -22,7 +22,7 @@ class MotorVlc(
     private val forzarSoftware: Boolean = false,
 ) : MotorVideo {
     // No se crea hasta el primer uso.
-    private val libVlc: LibVLC by lazy { LibVLC(contexto, reiniciaFiltroDeBucle()) }
+    private val libVlc: LibVLC by lazy { LibVLC(contexto, opcionesDeArranque()) }
 
     /**
      * Nivel de `--avcodec-skiploopfilter` según la potencia del dispositivo:
@@ -43,7 +43,7 @@ class MotorVlc(
     }
 
     /** Opciones de arranque de libVLC, incluidas las del estilo de subtítulos. */
-    private fun reiniciaFiltroDeBucle() = arrayListOf(
+    private fun opcionesDeArranque() = arrayListOf(
         "--audio-time-stretch",
         "--avcodec-skiploopfilter=$filtroDeBucle",
     ).apply { addAll(EstiloSubtitulos.de(contexto).aOpciones()) }
@@ -67,7 +67,7 @@ class MotorVlc(
         // Any previous view in the container is removed first, so only one video layout stays
         // attached.
         contenedor.removeAllViews()
-        contenedor.addView(layout, ViewGroup.LayoutParams(-1, -1))
+        contenedor.addView(layout, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         vista = layout
         reproductor.attachViews(layout, null, true, false)
         reproductor.videoScale = MediaPlayer.ScaleType.SURFACE_BEST_FIT
@@ -270,7 +270,7 @@ class MotorVlc(
         get() = velocidadGuardada
         set(valor) {
             // The speed is clamped before it is saved, so 5 becomes 4 and 0.1 becomes 0.25.
-            velocidadGuardada = valor.coerceIn(0.25f, 4f)
+            velocidadGuardada = valor.coerceIn(AjusteFino.VELOCIDAD_MIN, AjusteFino.VELOCIDAD_MAX)
             runCatching { reproductor.setRate(velocidadGuardada) }
         }
 

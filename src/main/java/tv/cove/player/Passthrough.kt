@@ -38,7 +38,7 @@ internal object Passthrough {
         add("dtshd" to AudioFormat.ENCODING_DTS_HD)
         add("truehd" to AudioFormat.ENCODING_DOLBY_TRUEHD)
         // ENCODING_E_AC3_JOC only exists from API 29, so older devices never probe it.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             add("eac3joc" to AudioFormat.ENCODING_E_AC3_JOC)
         }
     }
@@ -86,7 +86,7 @@ internal object Passthrough {
      * query.
      */
     private fun aceptaElAparato(contexto: Context, codificacion: Int): Boolean = runCatching {
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             val audioFormat = AudioFormat.Builder()
                 .setEncoding(codificacion)
                 .setSampleRate(48_000)

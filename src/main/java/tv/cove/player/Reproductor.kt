@@ -11,7 +11,6 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.mediacodec.MediaCodecSelector
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.exoplayer.trackselection.DefaultTrackSelector
-import okhttp3.Call
 import tv.cove.core.modelo.PeticionReproduccion
 import tv.cove.core.red.Http
 
@@ -68,7 +67,7 @@ internal object Reproductor {
         // Las peticiones HTTP van por el cliente OkHttp compartido.
         val fabricaFuentes = DefaultDataSource.Factory(
             contexto,
-            OkHttpDataSource.Factory(Http.cliente as Call.Factory),
+            OkHttpDataSource.Factory(Http.cliente),
         )
 
         // Seek back is 10 s and forward 30 s.
