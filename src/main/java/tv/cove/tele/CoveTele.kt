@@ -14,8 +14,8 @@ class CoveTele : Cove() {
     override fun onCreate() {
         // These values go into Config before super.onCreate() runs, so the shared startup already
         // sees the TV version, its update URLs and the TV flag.
-        Config.versionNombre = "0.9.2"
-        Config.versionCodigo = 82
+        Config.versionNombre = BuildConfig.VERSION_NAME
+        Config.versionCodigo = BuildConfig.VERSION_CODE
         Config.urlVersionesEstable = "https://descargas.example/tele-version.json"
         Config.urlVersionesPrueba = "https://descargas.example/tele-prueba.json"
         Config.esTelevisor = true

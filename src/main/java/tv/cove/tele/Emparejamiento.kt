@@ -74,15 +74,15 @@ object Emparejamiento {
                     !r.isSuccessful -> return@use Respuesta.SinRed
                 }
                 val o = Http.json.parseToJsonElement(r.body?.string() ?: "").jsonObject
-                fun s(k: String) = o[k]?.jsonPrimitive?.content ?: ""
-                val url = s("url")
+                fun campo(clave: String) = o[clave]?.jsonPrimitive?.content ?: ""
+                val url = campo("url")
                 // A 2xx reply without a url or token is treated as a failure, not as a partial
                 // session.
-                if (url.isBlank() || s("token").isBlank()) return@use Respuesta.SinRed
+                if (url.isBlank() || campo("token").isBlank()) return@use Respuesta.SinRed
                 Respuesta.Lista(
                     Sesion(
-                        servidor = Servidor(url = url, nombre = s("servidor").ifBlank { url }, identidad = url, tipo = TipoServidor.EMBY),
-                        usuarioId = s("usuarioId"), usuario = s("usuario"), token = s("token"),
+                        servidor = Servidor(url = url, nombre = campo("servidor").ifBlank { url }, identidad = url, tipo = TipoServidor.EMBY),
+                        usuarioId = campo("usuarioId"), usuario = campo("usuario"), token = campo("token"),
                     ),
                 )
             }
