@@ -47,14 +47,15 @@ class ConexionActivity : AppCompatActivity() {
         }
 
         // Ya hay sesión y no se pide añadir una cuenta: directo al catálogo.
-        if (!intent.getBooleanExtra("anadir_cuenta", false) && Sesiones.recupera(this) != null) {
+        val anadir = intent.getBooleanExtra("anadir_cuenta", false)
+        if (!anadir && Sesiones.recupera(this) != null) {
             irAlCatalogo()
             return
         }
 
         // Ya hay fuentes, no se ha pedido añadir una cuenta ni viene una URL:
         // la entrada pasa a ser el acceso.
-        if (!intent.getBooleanExtra("anadir_cuenta", false)
+        if (!anadir
             && intent.getStringExtra(EXTRA_URL) == null
             && Fuentes.hayAlguno(this)
         ) {
