@@ -44,6 +44,8 @@ class DetalleActivity : AppCompatActivity() {
         ajustaMitades()
         ajustaPliegue()
         preparaDesplazamiento()
+        listOf(binding.botonVer, binding.botonDesdeCero, binding.accionFavorito,
+            binding.accionVisto, binding.botonAtras).also { subeDelTodoAlEnfocar(*it.toTypedArray()) }
 
         val id = intent.getStringExtra(EXTRA_FICHA)
         // Without an id or a saved session there is nothing to load, so the screen closes.
@@ -270,16 +272,12 @@ class DetalleActivity : AppCompatActivity() {
         }
     }
 
-    private val conSubida = mutableSetOf<View>()
-
     /**
      * Al enfocar cualquiera de estos controles la página vuelve arriba del todo.
      * Se encadena con el listener de foco que ya tuviera cada control.
      */
     private fun subeDelTodoAlEnfocar(vararg controles: View) {
         for (control in controles) {
-            // Each reload calls this again; a control already chained is left as it is.
-            if (!conSubida.add(control)) continue
             // The earlier listener is kept and called first, so focus behavior set elsewhere still
             // runs.
             val anterior = control.onFocusChangeListener
@@ -315,9 +313,6 @@ class DetalleActivity : AppCompatActivity() {
             // post defers the focus request until the view is attached and laid out.
             binding.botonVer.post { binding.botonVer.requestFocus() }
         }
-
-        listOf(binding.botonVer, binding.botonDesdeCero, binding.accionFavorito,
-            binding.accionVisto, binding.botonAtras).also { subeDelTodoAlEnfocar(*it.toTypedArray()) }
 
         marca(binding.accionFavorito, f.favorita, R.string.accion_favorito, R.string.accion_favorito_si)
         marca(binding.accionVisto, f.vista, R.string.accion_visto, R.string.accion_visto_si)
