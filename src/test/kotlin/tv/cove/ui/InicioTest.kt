@@ -171,7 +171,7 @@ class InicioTest {
             val v = secciones.findViewHolderForAdapterPosition(i)!!.itemView
             if (v.findViewById<TextView>(R.id.tituloSeccion)?.text?.toString() != titulo) continue
             val fila = v.findViewById<RecyclerView>(R.id.fila)
-            espera { fila.childCount > 0 }
+            espera { (fila.adapter?.itemCount ?: 0) > 0 && fila.childCount > 0 }
             return fila
         }
         throw AssertionError("No row \"$titulo\"")
